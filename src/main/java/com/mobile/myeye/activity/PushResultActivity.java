@@ -293,7 +293,7 @@ public class PushResultActivity extends FragmentActivity implements View.OnClick
 						
 						AlarmInfo info = new AlarmInfo(obj.optInt("ID"), 
 								alarm.optInt("Channel"), 
-								exStr.toString() == null ? alarm.optString("Event") : exStr.toString(), 
+								exStr.length() == 0 ? alarm.optString("Event") : exStr.toString(), 
 								alarm.optString("StartTime"),  
 								alarm.optString("Status"),
 								obj.optLong("picSize"));

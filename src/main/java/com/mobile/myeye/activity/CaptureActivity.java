@@ -1,0 +1,26 @@
+package com.mobile.myeye.activity;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.lib.MsgContent;
+import com.mobile.myeye.base.BaseActivity;
+
+/**
+ * Scans a QR code for a device serial; started for result by DeviceListDlg.startCore.
+ */
+public class CaptureActivity extends BaseActivity {
+
+	@Override
+	public void MyOnCreate(Bundle savedInstanceState) {
+	}
+
+	@Override
+	public void OnClicked(int id) {
+	}
+
+	@Override
+	public int OnFunSDKResult(Message msg, MsgContent ex) {
+		return 0;
+	}
+}

@@ -1,0 +1,48 @@
+package com.mobile.myeye.entity;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A saved group of channels from any devices, played together in one window grid. */
+public class Favori {
+	public long id;
+	public String name;
+
+	public Favori(String name) {
+		this.name = name;
+	}
+
+	public static Favori findById(long id) {
+		Cursor c = DbHelper.db().rawQuery("SELECT name FROM favori WHERE id = ?",
+				new String[] { String.valueOf(id) });
+		Favori f = null;
+		if (c.moveToFirst()) {
+			f = new Favori(c.getString(0));
+			f.id = id;
+		}
+		c.close();
+		return f;
+	}
+
+	/** The group's channels in the order they were added. */
+	public List<FavoriteInfo> favoriteInfos() {
+		List<FavoriteInfo> list = new ArrayList<FavoriteInfo>();
+		Cursor c = DbHelper.db().rawQuery("SELECT sn, pass FROM favorite_info WHERE favori_id = ? ORDER BY id",
+				new String[] { String.valueOf(id) });
+		while (c.moveToNext()) {
+			list.add(new FavoriteInfo(id, c.getString(0), c.getInt(1)));
+		}
+		c.close();
+		return list;
+	}
+
+	/** Stores a new group and sets its id. */
+	public void save() {
+		ContentValues cv = new ContentValues();
+		cv.put("name", name);
+		id = DbHelper.db().insert("favori", null, cv);
+	}
+}

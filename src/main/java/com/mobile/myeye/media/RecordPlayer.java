@@ -1,0 +1,22 @@
+package com.mobile.myeye.media;
+
+/**
+ * A recording player for the playback screen: it searches a day's recordings, tells which
+ * minutes hold video and plays from a time.
+ */
+public abstract class RecordPlayer {
+	protected int _userId;
+	protected int nChnnel;
+	/** 0 until playback opens. */
+	protected int lPlayHandle;
+	protected boolean bSound;
+
+	/** Plays into hWnd from nTime (minutes into the day), or seeks the open stream to nAbsTime. */
+	public abstract int SeekToTime(Object hWnd, int nTime, int nAbsTime);
+
+	/** Searches the day times = {year, month, day}. */
+	public abstract int SearchFile(int[] times);
+
+	/** The record bitmap in a search answer. */
+	public abstract byte[] GetRecordTimes(int nTimeUint, byte[] touch);
+}
