@@ -369,6 +369,7 @@ public class FunSDK {
 			try {
 				JSONObject in = new JSONObject(G.ToStringJson(data));
 				JSONObject c = in.optJSONObject(name);
+				if (c != null && c.has("Action")) World.log(id + " talk " + c.getString("Action"));
 				if (c != null && c.has("Cmd")) {
 					cmd = c.getString("Cmd");
 					JSONObject js = World.obj(World.dev(id), "json");
@@ -580,7 +581,10 @@ public class FunSDK {
 		return j == null ? EE_DVR_INVALID_HANDLE : 0;
 	}
 
+	/** The device hears the phone's audio: its "talkBytes" counts what came. */
 	public static int DevSendTalkData(String id, byte[] data, int len) {
+		JSONObject d = World.dev(id);
+		if (d != null) World.put(d, "talkBytes", d.optLong("talkBytes") + len);
 		return len;
 	}
 

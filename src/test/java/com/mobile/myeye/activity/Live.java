@@ -63,6 +63,11 @@ class Live {
 
 	/** As the device list does: DevGetAttr's answer into DataCenter, then the device and channel. */
 	static ActivityController<WindowViewDlg> open(String id, int chn) {
+		attr(id, chn);
+		return start(new Intent());
+	}
+
+	static void attr(String id, int chn) {
 		final H264_DVR_DEVICEINFO info = new H264_DVR_DEVICEINFO();
 		final int[] net = new int[1];
 		int user = FunSDK.RegUser(new IFunSDKResult() {
@@ -78,7 +83,6 @@ class Live {
 		DataCenter.Instance().UpdateDeviceInfo(id, info, net[0]);
 		DataCenter.Instance().strOptDevID = id;
 		DataCenter.Instance().nOptChannel = chn;
-		return start(new Intent());
 	}
 
 	static ActivityController<WindowViewDlg> start(Intent it) {
