@@ -109,7 +109,7 @@ class Live {
 
 	/** Turns the bottom menu to page n: 1 settings, 2 PTZ, 3 windows. */
 	static void page(WindowViewDlg a, int n) {
-		((android.support.v4.view.ViewPager) a.findViewById(R.id.banner)).setCurrentItem(n);
+		((android.support.v4.view.ViewPager) a.findViewById(R.id.banner)).setCurrentItem(n, false);
 		idle();
 	}
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.lib.World;
 import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.MyEyeApplication;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +49,17 @@ public class WindowViewDlgTest {
 		assertEquals("256 kbps", text(a, 2, R.id.playStream));
 		assertTrue(frame(a, 2).contains("Channel 3: Yard (extra stream)"));
 		assertNull(frame(a, 0));
+	}
+
+	@Test
+	public void otherStreamErrorsAreShown() throws Exception {
+		attr(NVR, 0);
+		World.put(World.dev(NVR), "online", false);
+		WindowViewDlg a = start(new Intent()).get();
+		idle();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.startsWith(a.getString(R.string.EE_DVR_SDK_TIMEOUT)));
+		assertNull(text(a, 0, R.id.tvChnState));
 	}
 
 	@Test
