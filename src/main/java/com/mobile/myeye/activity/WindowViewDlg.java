@@ -770,9 +770,9 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 				Toast.makeText(this, R.string.Transmit_Mode_status, Toast.LENGTH_SHORT).show();
 				break;
 			}
-			StopRealPlay(playInfo.nChnnel);
+			StopRealPlay(playInfo.nIndex);
 			playInfo.nStreamType = (playInfo.nStreamType != 0) ? 0 : 1;
-			playInfo.lPlayHandle = FunSDK.MediaRealPlay(GetId(), playInfo.sn, playInfo.nChnnel, playInfo.nStreamType, _videos.GetView(playInfo.nChnnel),0);
+			playInfo.lPlayHandle = FunSDK.MediaRealPlay(GetId(), playInfo.sn, playInfo.nChnnel, playInfo.nStreamType, _videos.GetView(playInfo.nIndex),0);
 			if (!isCanTalkBack()) {
 				FunSDK.MediaSetSound(playInfo.lPlayHandle, playInfo.bSound ? 100 : 0, 0);
 			}

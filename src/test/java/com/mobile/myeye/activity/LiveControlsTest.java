@@ -161,5 +161,10 @@ public class LiveControlsTest {
 		assertTrue(frame(a, 1).contains("(" + PTZ + ")\nChannel 1: C"));
 		assertTrue(frame(a, 2).contains("(" + CAM + ")\nChannel 1: A"));
 		assertNull(frame(a, 3));
+		tap(wnds(a), 10, 150);
+		page(a, 1);
+		menu(a, R.id.tream);
+		assertTrue(frame(a, 2).endsWith("Channel 1: A (main stream)"));
+		assertTrue(frame(a, 0).endsWith("(extra stream)"));
 	}
 }
