@@ -62,6 +62,8 @@ public class FunSDK {
 	public static final int EE_DVR_NATCONNET_REACHED_MAX = -122;
 	public static final int EE_DVR_OPT_CONFIG_NOT_EXIST = -607;
 	public static final int EE_DVR_PASSWORD_NOT_VALID = -11301;
+	/** A set that is kept and restarts the device (configs named by the world's "reboot"). */
+	public static final int EE_DVR_NEED_REBOOT = -11401;
 	public static final int EE_DVR_ACCOUNT_OBJECT_NONE = -11302;
 	public static final int EE_DVR_ACCOUNT_PWD_NOT_VALID = -11303;
 	public static final int EE_USER_EXIST = -11304;
@@ -337,6 +339,14 @@ public class FunSDK {
 			}
 		} else if (ret == 0) {
 			World.configs.put(id + "/" + cfg + "/" + chn, data.clone());
+			JSONArray reboot = World.dev(id).optJSONArray("reboot");
+			for (int i = 0; reboot != null && i < reboot.length(); i++) {
+				try {
+					if (ECONFIG.class.getField(reboot.optString(i)).getInt(null) == cfg) ret = EE_DVR_NEED_REBOOT;
+				} catch (Exception e) {
+					throw new IllegalArgumentException(e);
+				}
+			}
 		}
 		World.post(user, 5108, ret, 0, 0, cfg, id, null, seq);
 		return 0;
@@ -359,10 +369,11 @@ public class FunSDK {
 	 * 5131: {"Name": the command, "Ret": 100}. OPConsumerProCmd works on the device's wireless
 	 * modules (json "Consumer.AddedAlarmDev", entries {"DevID", "DevName", "DevType"}): StartAddDev
 	 * (Arg1 = the type) pairs a new one, DeleteDev (Arg1 = DevID), ChangeDevName (Arg1 = DevID,
-	 * Arg2 = name), StopAddDev.
+	 * Arg2 = name), StopAddDev. StartAddDev answers the world's "pairRet" (100: a module paired; 108:
+	 * none answered in time, ...).
 	 */
 	public static int DevCmdGeneral(int user, String id, int cmdId, String name, int size, int timeout, byte[] data, int chn, int seq) {
-		int ret = World.login(id);
+		int ret = World.login(id), answer = 100;
 		byte[] out = null;
 		if (ret == 0) {
 			String cmd = name;
@@ -381,7 +392,8 @@ public class FunSDK {
 						if (cmd.equals("DeleteDev")) mods.remove(i);
 						if (cmd.equals("ChangeDevName")) m.put("DevName", c.optString("Arg2"));
 					}
-					if (cmd.equals("StartAddDev")) {
+					if (cmd.equals("StartAddDev")) answer = World.dev(id).optInt("pairRet", 100);
+					if (answer == 100 && cmd.equals("StartAddDev")) {
 						mods.put(new JSONObject().put("DevID", String.format("%08X", Math.abs((id + mods.length() + System.nanoTime()).hashCode())))
 								.put("DevName", arg1 + " " + (mods.length() + 1)).put("DevType", arg1));
 					}
@@ -389,7 +401,7 @@ public class FunSDK {
 			} catch (Exception e) {
 				ret = EE_DVR_ILLEGAL_PARAM;
 			}
-			out = json(cmd, 100, null);
+			out = json(cmd, answer, null);
 		}
 		World.post(user, 5131, ret, 0, 0, cmdId, name, out, seq);
 		return 0;

@@ -7,7 +7,9 @@
 //       "version", "serial", "channels": [NAME...], "maxStreams" (relay stream cap, 0 none),
 //       "talk" (true), "upgrade": NEW_VERSION, "wifiSetup": true (answers Wi-Fi setup), "ip",
 //       "configs": { ECONFIG_NAME: { st_field: value, ... } } (a number or object for an array fills
-//       every element; configs not named answer -607), "json": { NAME: value },
+//       every element; configs not named answer -607), "reboot": [ECONFIG_NAME...] (configs whose
+//       set restarts the device: kept, answered -11401), "json": { NAME: value }, "pairRet" (the Ret
+//       of StartAddDev: 100 pairs a module; 108 none answered in time, 112 no such type, 140 failed),
 //       "records": [{ "chn", "start", "end" ("yyyy-MM-dd HH:mm:ss"; "today HH:mm:ss" is read as the
 //           current date, also in alarms), "type" (0 normal, 1 alarm), "size" KB }],
 //       "alarms": [{ "ID", "Channel", "Event", "StartTime", "Status", "ExtInfo", "picSize" }],

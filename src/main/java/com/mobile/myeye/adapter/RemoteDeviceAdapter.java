@@ -1,10 +1,13 @@
 package com.mobile.myeye.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.mobile.jfeye.R;
 import com.mobile.myeye.entity.RemoteDeviceInfo;
 
 import java.util.List;
@@ -44,6 +47,9 @@ public class RemoteDeviceAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return convertView != null ? convertView : new View(mContext);
+		TextView tv = (TextView) (convertView != null ? convertView
+				: LayoutInflater.from(mContext).inflate(R.layout.item_remote_device, parent, false));
+		tv.setText(mList.get(position).getDevName());
+		return tv;
 	}
 }
