@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,17 +137,15 @@ class PullRefreshHeader {
 		mState = state;
 	}
 
+	/** The content's height: a list row of height 0 would be measured as wrap_content. */
 	private int getHeight() {
-		return mHeader.getLayoutParams().height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
 	private void setHeight(int height) {
-		ViewGroup.LayoutParams lp = mHeader.getLayoutParams();
-		if (lp == null) {
-			lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-		}
+		ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
 		lp.height = height;
-		mHeader.setLayoutParams(lp);
+		mHeaderContent.setLayoutParams(lp);
 	}
 
 	private void animateHeight(int to) {
