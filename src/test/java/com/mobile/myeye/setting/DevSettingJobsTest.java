@@ -1,11 +1,8 @@
 package com.mobile.myeye.setting;
 
 import android.view.MotionEvent;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.basic.G;
 import com.lib.ECONFIG;
@@ -50,9 +47,9 @@ public class DevSettingJobsTest {
 		touch(a, R.id.sp_main_resolution); // 1080P at 25 fps is past the channel's power
 		assertEquals(1, ((Spinner) a.findViewById(R.id.sp_main_resolution)).getCount());
 		touch(a, R.id.sp_main_frame);
-		((Spinner) a.findViewById(R.id.sp_main_frame)).setSelection(14);
+		pick(a, R.id.sp_main_frame, 14);
 		touch(a, R.id.sp_main_resolution);
-		((Spinner) a.findViewById(R.id.sp_main_resolution)).setSelection(1);
+		pick(a, R.id.sp_main_resolution, 1);
 		a.findViewById(R.id.ck_sub_voice).performClick();
 		save(a);
 		assertTrue(a.isFinishing());
@@ -66,19 +63,19 @@ public class DevSettingJobsTest {
 	public void record() throws Exception {
 		world("{}", 0);
 		DevVideoSettingActivity a = open(R.string.Configure_Video, DevVideoSettingActivity.class);
-		assertEquals("5 seconds", ((TextView) a.findViewById(R.id.st_0_iPreRecord_tv)).getText().toString());
-		assertEquals("60 minutes", ((TextView) a.findViewById(R.id.st_4_iPacketLength_tv)).getText().toString());
+		assertEquals("5 seconds", label(a, R.id.st_0_iPreRecord_tv));
+		assertEquals("60 minutes", label(a, R.id.st_4_iPacketLength_tv));
 		assertEquals("Alarms, sub stream", text(a, R.id.sp_dev_video_setting_clouding));
-		((Spinner) a.findViewById(R.id.sp_dev_video_setting_recording)).setSelection(1);
+		pick(a, R.id.sp_dev_video_setting_recording, 1);
 		idle();
-		assertEquals("3 seconds", ((TextView) a.findViewById(R.id.st_0_iPreRecord_tv)).getText().toString());
+		assertEquals("3 seconds", label(a, R.id.st_0_iPreRecord_tv));
 		((SeekBar) a.findViewById(R.id.st_0_iPreRecord)).setProgress(1);
-		((Spinner) a.findViewById(R.id.sp_dev_video_setting_clouding)).setSelection(3);
+		pick(a, R.id.sp_dev_video_setting_clouding, 3);
 		save(a);
 		assertTrue(a.isFinishing());
 		a = open(R.string.Configure_Video, DevVideoSettingActivity.class);
 		assertEquals("Sub stream", text(a, R.id.sp_dev_video_setting_recording));
-		assertEquals("1 second", ((TextView) a.findViewById(R.id.st_0_iPreRecord_tv)).getText().toString());
+		assertEquals("1 second", label(a, R.id.st_0_iPreRecord_tv));
 		assertEquals("Main stream", text(a, R.id.sp_dev_video_setting_clouding));
 	}
 
@@ -91,7 +88,7 @@ public class DevSettingJobsTest {
 		assertEquals(0, a.GetIntValue(R.id.motion_image_bEnable));
 		a.findViewById(R.id.motion_image_bEnable).performClick();
 		a.findViewById(R.id.loss_st_0_bEnable).performClick();
-		((Spinner) a.findViewById(R.id.motion_alarm_grade)).setSelection(0);
+		pick(a, R.id.motion_alarm_grade, 0);
 		save(a);
 		assertTrue(a.isFinishing());
 		a = open(R.string.Configure_Alarm, DevAlarmSettingActivity.class);
@@ -121,8 +118,8 @@ public class DevSettingJobsTest {
 	public void storage() throws Exception {
 		world("{}", 0);
 		DevMemorySettingActivity a = open(R.string.Configure_Memory, DevMemorySettingActivity.class);
-		assertEquals("2.98 GB", ((TextView) a.findViewById(R.id.tv_dev_memory_total)).getText().toString());
-		assertEquals("1.20 GB", ((TextView) a.findViewById(R.id.tv_dev_memory_remain)).getText().toString());
+		assertEquals("2.98 GB", label(a, R.id.tv_dev_memory_total));
+		assertEquals("1.20 GB", label(a, R.id.tv_dev_memory_remain));
 		assertEquals(1, a.GetIntValue(R.id.iv_dev_memory_is_cover));
 		a.findViewById(R.id.iv_dev_memory_is_cover).performClick();
 		save(a);
@@ -171,10 +168,5 @@ public class DevSettingJobsTest {
 		assertEquals(DevEncodeSettingActivity.class.getName(), row(R.string.Configure_Encoding).getComponent().getClassName());
 		DataCenter.Instance().nOptChannel = 4; // the device has channels 0 to 3
 		assertEquals(null, row(R.string.Configure_Encoding));
-	}
-
-	static EditText renameField() {
-		return (EditText) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
-				.findViewById(R.id.user_define_frame)).getChildAt(0);
 	}
 }

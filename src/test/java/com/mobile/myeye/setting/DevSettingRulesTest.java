@@ -2,7 +2,6 @@ package com.mobile.myeye.setting;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.Spinner;
 
 import com.lib.ECONFIG;
 import com.lib.sdk.struct.SDK_CloudRecordConfig;
@@ -95,7 +94,7 @@ public class DevSettingRulesTest {
 		for (int p = 0; p < saved.length; p++) {
 			world("{}", 0);
 			DevVideoSettingActivity v = build(DevVideoSettingActivity.class);
-			((Spinner) v.findViewById(R.id.sp_dev_video_setting_clouding)).setSelection(p);
+			pick(v, R.id.sp_dev_video_setting_clouding, p);
 			save(v);
 			SDK_CloudRecordConfig c = device(ECONFIG.CFG_CLOUD_STORAGE, 0, new SDK_CloudRecordConfig());
 			assertEquals(saved[p][0] + "," + saved[p][1] + "," + saved[p][2], c.st_0_Enable + "," + c.st_1_StreamType + "," + c.st_2_AlarmRecTypeMsk);

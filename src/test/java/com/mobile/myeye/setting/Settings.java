@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.basic.G;
 import com.lib.FunSDK;
@@ -92,6 +93,14 @@ class Settings {
 		T a = Robolectric.buildActivity(cls, intent).setup().get();
 		idle();
 		return a;
+	}
+
+	static String label(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void pick(Activity a, int spinner, int pos) {
+		((Spinner) a.findViewById(spinner)).setSelection(pos);
 	}
 
 	static String text(Activity a, int spinner) {
