@@ -62,8 +62,9 @@ public class APP {
 		if (progress != null) progress.setCancelable(b);
 	}
 
-	/** The error's text from the app's EE_* string of FunSDK's code name, else the number. */
+	/** Ends the progress; the error's text from the app's EE_* string of FunSDK's code name, else the number. */
 	public static void ShowSDKError(int what, int error, String str) {
+		HideProgess();
 		if (active == null) return;
 		String text = null;
 		for (Field f : FunSDK.class.getFields()) {

@@ -160,6 +160,7 @@ public class LoginActivity extends BaseActivity{
 		case R.id.btnAutoLogin:
 		case R.id.tvAutoLogin:
 			bAutoLogin = bAutoLogin ? false : true;
+			SetValue(R.id.btnAutoLogin, bAutoLogin ? 1 : 0);
 			SPUtil.getInstance(this).setSettingParam("user_is_auto_login", bAutoLogin);
 			break;
 		case R.id.btnLogin:

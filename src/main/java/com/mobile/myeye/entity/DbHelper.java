@@ -8,13 +8,15 @@ import com.mobile.myeye.MyEyeApplication;
 /** The app's own database: saved logins, favourites and devices set up over WiFi. */
 class DbHelper extends SQLiteOpenHelper {
 	private static DbHelper instance;
+	private final MyEyeApplication app = MyEyeApplication.getInstance();
 
 	private DbHelper() {
 		super(MyEyeApplication.getInstance(), "myeye.db", null, 1);
 	}
 
+	/** The database of the running application. */
 	static synchronized SQLiteDatabase db() {
-		if (instance == null) {
+		if (instance == null || instance.app != MyEyeApplication.getInstance()) {
 			instance = new DbHelper();
 		}
 		return instance.getWritableDatabase();

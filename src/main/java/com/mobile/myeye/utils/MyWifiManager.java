@@ -25,7 +25,7 @@ public class MyWifiManager {
 	}
 
 	public static synchronized MyWifiManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new MyWifiManager(context);
 		}
 		return instance;

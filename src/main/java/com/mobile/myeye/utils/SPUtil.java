@@ -6,14 +6,17 @@ import android.content.SharedPreferences;
 /** The app's settings, kept in one SharedPreferences file. */
 public class SPUtil {
 	private static SPUtil instance;
+	private final Context app;
 	private final SharedPreferences sp;
 
 	private SPUtil(Context context) {
-		sp = context.getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
+		app = context.getApplicationContext();
+		sp = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
 	}
 
+	/** The settings of context's application (a new one when the application is another). */
 	public static synchronized SPUtil getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.app != context.getApplicationContext()) {
 			instance = new SPUtil(context);
 		}
 		return instance;
