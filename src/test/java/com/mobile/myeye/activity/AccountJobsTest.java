@@ -191,7 +191,6 @@ public class AccountJobsTest {
 
 	/** Answers the device password dialog with the device's password. */
 	private static void enterHotspotPassword() {
-		if (!(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog)) System.out.println("DBG " + errorText());
 		SweetAlertDialog d = (SweetAlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.input_text)).setText("hot");
 		d.findViewById(R.id.confirm_button).performClick();
