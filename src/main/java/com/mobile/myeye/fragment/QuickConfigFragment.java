@@ -155,7 +155,6 @@ public void initDataAndListener(){
 		// A null or all-zero BSSID means the radio is on but not associated with any access point.
 		if(info==null || info.getBSSID()==null || info.getBSSID().equals("00:00:00:00:00:00") || wifiSsid.equals("0x")){//当前未连接WIFI或者连接WIFI出现异常
 			disableWifiConfig(R.string.Please_Link_Wifi);
-			return;
 		}  else {//初始化WIFI信息
 			List<ScanResult> listScanRes=mWifi.getScanResults();
 			// The first scan entry with the same SSID wins; if none matches, result keeps whatever
@@ -187,7 +186,7 @@ public void initDataAndListener(){
 			isWifiConnected=true;
 		}//else
 	}//else
-	// The early returns above skip these lines, so after those failures no listener is attached.
+	// The early return above skips these lines, so after that failure no listener is attached.
 	// Setting a listener replaces the old one, so repeated calls do not stack handlers.
 	submit.setOnClickListener(this);
 	ivShowPwd.setOnClickListener(this);
