@@ -202,7 +202,7 @@ public class PushResultActivity extends FragmentActivity implements View.OnClick
 				
 				// The last row opens nothing, because after a search it can be the null entry
 				// appended below.
-				if(position >= list.size() || position == list.size() - 1){
+				if(--position >= list.size() || position == list.size() - 1){
 					
 				}else {
 					AlarmInfo info = list.get(position);

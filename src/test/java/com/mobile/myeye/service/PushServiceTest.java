@@ -1,0 +1,141 @@
+package com.mobile.myeye.service;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+
+import com.basic.G;
+import com.lib.MsgContent;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.entity.PushDeviceInfo;
+import com.mobile.myeye.utils.SPUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Vector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushServiceTest {
+	static final String SN = "1234567890abcdef", OFF = "abcdef1234567890", IP = "192.168.1.10:34567";
+	private final Application app = RuntimeEnvironment.getApplication();
+	private NotificationManager nm;
+
+	@Before
+	public void setUp() throws Exception {
+		File w = File.createTempFile("world", ".json");
+		Files.write(w.toPath(), ("{'devices': {'" + SN + "': {'push': {'Event': 'VideoMotion', 'delay': 1000}},"
+				+ "'" + OFF + "': {'push': {'Event': 'VideoLoss'}}, '" + IP + "': {'push': {'Event': 'VideoBlind', 'delay': 1000}}}}")
+				.replace('\'', '"').getBytes());
+		System.setProperty("funsdk.world", w.getPath());
+		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** Logged in with three devices, push on for two: the main screen starts the service. */
+	private PushService start() throws Exception {
+		SDBDeviceInfo[] devs = new SDBDeviceInfo[3];
+		String[] ids = { SN, OFF, IP };
+		for (int i = 0; i < 3; i++) {
+			G.SetValue((devs[i] = new SDBDeviceInfo()).st_0_Devmac, ids[i]);
+			G.SetValue(devs[i].st_4_loginName, "admin");
+			new PushDeviceInfo(ids[i], devs[i]).setPush(app, i != 1);
+		}
+		DataCenter.Instance().UpdateData(devs, 3);
+		PushService s = Robolectric.buildService(PushService.class).create().get();
+		for (int i = 0; i < 200 && PushService.openedVector.size() < 2; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return s;
+	}
+
+	private static Vector<String> sns(Vector<PushDeviceInfo> v) {
+		Vector<String> r = new Vector<String>();
+		for (PushDeviceInfo d : v) r.add(d.getSn());
+		return r;
+	}
+
+	private String title(int id) {
+		return shadowOf(nm).getNotification(id).extras.getString(Notification.EXTRA_TITLE);
+	}
+
+	@Test
+	public void linksEnabledDevicesAndNotifiesTheirAlarms() throws Exception {
+		PushService s = start();
+		assertEquals(Arrays.asList(SN, IP), sns(PushService.openedVector));
+		assertEquals(Arrays.asList(OFF), sns(PushService.closedVector));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("Motion detected", title(0));
+		assertEquals("Camera blocked", title(2));
+		Intent tap = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+		assertEquals("com.mobile.myeye.activity.PushResultActivity", tap.getComponent().getClassName());
+		assertEquals(SN, tap.getStringExtra("sn_val"));
+
+		s.onStartCommand(new Intent().putExtra("pushFlag", false).putExtra("sn", SN), 0, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(OFF, SN), sns(PushService.closedVector));
+		s.onStartCommand(new Intent().putExtra("pushFlag", true).putExtra("sn", SN), 0, 3);
+		assertFalse(sns(PushService.closedVector).contains(SN));
+
+		SDBDeviceInfo added = new SDBDeviceInfo();
+		G.SetValue(added.st_0_Devmac, "0000111122223333");
+		DataCenter.Instance().GetDevList().add(added);
+		app.sendBroadcast(new Intent("com.mobile.myeye.update_device").putExtra("device_update_flag", 0)
+				.putExtra("device_sn", "0000111122223333"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0000111122223333", DataCenter.Instance().getPushVector().lastElement().getSn());
+	}
+
+	@Test
+	public void consSensorAlarmNamesItsSource() throws Exception {
+		PushService s = start();
+		assertEquals("您有一条来自Back door的报警通知", title(s, "{\"AlarmInfo\": {\"Event\": \"ConsSensorAlarm\", \"ExtInfo\": \"0A1B,Back door,Door sensor\"}}"));
+		assertEquals("Alarm", title(s, "{\"AlarmInfo\": {\"Event\": \"ConsSensorAlarm\", \"ExtInfo\": \"0A1B\"}}"));
+	}
+
+	private String title(PushService s, String json) {
+		Message m = new Message();
+		m.what = 6008;
+		MsgContent ex = new MsgContent();
+		ex.str = SN;
+		ex.pData = (json + "\0").getBytes();
+		s.OnFunSDKResult(m, ex);
+		return title(0);
+	}
+
+	@Test
+	public void pushSettingIsKeptPerSerial() {
+		new PushDeviceInfo(SN, null).setPush(app, true);
+		assertTrue(SPUtil.getInstance(app).getSettingParam("device_push_" + SN, false));
+		new PushDeviceInfo("", null).setPush(app, true);
+		assertFalse(new PushDeviceInfo("", null).getPush(app, true));
+	}
+
+	@Test
+	public void addOrRemoveElementAppendsAndDropsFirstEqual() {
+		Vector<String> a = new Vector<String>(Arrays.asList("x")), d = new Vector<String>(Arrays.asList("x", "y", "x"));
+		PushService.addOrRemoveElement(a, d, "x");
+		assertEquals(Arrays.asList("x", "x"), a);
+		assertEquals(Arrays.asList("y", "x"), d);
+		PushService.addOrRemoveElement(null, d, "y");
+		assertEquals(Arrays.asList("x"), d);
+	}
+}
