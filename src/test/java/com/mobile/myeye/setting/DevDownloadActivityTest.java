@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,12 +68,12 @@ public class DevDownloadActivityTest {
 	}
 
 	/** Hands what the screen started to DownLoadService, as Android would, and lets it run. */
-	private void runService() {
+	private void runService(long ms) {
 		for (Intent i; (i = shadowOf(a).getNextStartedService()) != null;) {
 			service = service == null ? Robolectric.buildService(DownLoadService.class, i).create() : service.withIntent(i);
 			service.startCommand(0, 1);
 		}
-		idle(2000);
+		idle(ms);
 	}
 
 	private H264_DVR_FILE_DATA row(int i) {
@@ -87,7 +88,7 @@ public class DevDownloadActivityTest {
 		assertEquals("2.0 MB", ((TextView) list.getChildAt(0).findViewById(R.id.tv_file_list_size)).getText().toString());
 		list.performItemClick(null, 0, 0);
 		page(0).findViewById(R.id.tv_download).performClick();
-		runService();
+		runService(2000);
 		assertEquals(3, row(0).downloadType);
 		assertEquals(0, row(1).downloadType);
 		String name = MyEyeApplication.PATH_VIDEO + "/ch1_" + day + "080000_" + day + "083000";
@@ -111,7 +112,7 @@ public class DevDownloadActivityTest {
 		assertTrue(((TextView) p.findViewById(R.id.tv_time)).getText().toString().matches("\\d\\d-\\d\\d 07:50 ~ \\d\\d-\\d\\d 08:20"));
 		p.findViewById(R.id.tv_download).performClick();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.rl_download_result).getVisibility());
-		runService();
+		runService(2000);
 		assertEquals(a.getString(R.string.Done), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, p.findViewById(R.id.rl_download_result).getVisibility());
 		assertTrue(new File(MyEyeApplication.PATH_VIDEO + "/ch1_" + day + "075000_" + day + "082000.h264").isFile());
@@ -154,6 +155,21 @@ public class DevDownloadActivityTest {
 		a.sendBroadcast(it.putExtra("download_status", 0));
 		idle(0);
 		assertEquals(View.GONE, page(1).findViewById(R.id.rl_download_result).getVisibility());
+	}
+
+	@Test
+	public void aRowBeingFetchedCanBeStopped() {
+		ListView list = (ListView) page(0).findViewById(R.id.file_download_list);
+		list.performItemClick(null, 0, 0);
+		page(0).findViewById(R.id.tv_download).performClick();
+		runService(300);
+		assertEquals(2, row(0).downloadType);
+		list.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+		runService(2000);
+		assertEquals(0, row(0).downloadType);
+		assertFalse(row(0).isChecked);
+		assertFalse(new File(MyEyeApplication.PATH_VIDEO + "/ch1_" + day + "080000_" + day + "083000.temp").exists());
 	}
 
 	@Test
