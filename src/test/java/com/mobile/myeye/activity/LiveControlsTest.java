@@ -53,7 +53,9 @@ public class LiveControlsTest {
 	@Test
 	public void talkBackDevicesPressToTalk() throws Exception {
 		world("\"" + TALK + "\":{\"version\":\"V4.02.R11.0000T01.1000\"}");
-		WindowViewDlg a = play(TALK, 0);
+		ActivityController<WindowViewDlg> c = open(TALK, 0);
+		idle();
+		WindowViewDlg a = c.get();
 		menu(a, R.id.intercom);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.talk_back_layout).getVisibility());
 		View btn = a.findViewById(R.id.talk_back_btn);
@@ -65,6 +67,8 @@ public class LiveControlsTest {
 		assertTrue(log().contains(TALK + " talk ResumeUpload\n"));
 		click(a, R.id.talk_back_close);
 		assertEquals(View.GONE, a.findViewById(R.id.talk_back_layout).getVisibility());
+		c.pause().stop().destroy();
+		assertTrue(log().contains("msg 5113 result 0"));
 	}
 
 	@Test
