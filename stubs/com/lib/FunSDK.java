@@ -14,6 +14,8 @@
 // (arg1 >= 0, or EE_USER_EXIST / EE_DVR_ACCOUNT_INPUT_NOT_VALID); DevStartWifiConfig(user, ssid, pwd,
 // timeout, seq) -> 5141 after 2 s from the device waiting for setup (str = its id, pData =
 // SDK_CONFIG_NET_COMMON_V2), or EE_DVR_SDK_TIMEOUT after the timeout; DevStopWifiConfig() cancels it.
+// DevCheckUpgrade(user, id, seq) -> 5142: arg1 = 1 (the upgrade type) and str = the offered version, 0 when
+// the device runs the newest, or the login error.
 package com.lib;
 
 import android.graphics.Bitmap;
@@ -256,6 +258,7 @@ public class FunSDK {
 			H264_DVR_DEVICEINFO info = new H264_DVR_DEVICEINFO();
 			G.SetValue(info.st_00_sSoftWareVersion, d.optString("version", "V1.00"));
 			G.SetValue(info.st_04_sSerialNumber, d.optString("serial", id));
+			if (d.has("built")) set(info.st_03_tmBuildTime, time(d.optString("built")));
 			info.st_05_byChanNum = channels(d).length();
 			info.st_09_iTalkInChannel = info.st_10_iTalkOutChannel = d.optBoolean("talk", true) ? 1 : 0;
 			info.st_23_status[0] = d.optInt("maxStreams");
@@ -536,6 +539,13 @@ public class FunSDK {
 
 	public static int DevStopDownLoad(int handle) {
 		return stop(handle) == null ? EE_DVR_INVALID_HANDLE : 0;
+	}
+
+	public static int DevCheckUpgrade(int user, String id, int seq) {
+		int ret = World.login(id);
+		String v = ret == 0 ? World.dev(id).optString("upgrade", null) : null;
+		World.post(user, 5142, ret < 0 ? ret : v == null ? 0 : 1, 0, 0, 0, v == null ? id : v, null, seq);
+		return 0;
 	}
 
 	/** 5119, 5120 stages 1-3 with percents, 5120 (10, 200), 5103, 5104; the device then reports the new version. */

@@ -4,7 +4,7 @@
 // keeps what the calls change in memory, and posts the answers to the main looper. Schema:
 // { "accounts": { NAME: { "password": P, "devices": [ENTRY...] } },
 //   "devices": { ID: { "name", "user" (admin), "password" (""), "online" (true), "net" (0 P2P, 1 relay),
-//       "version", "serial", "channels": [NAME...], "maxStreams" (relay stream cap, 0 none),
+//       "version", "built" (build time), "serial", "channels": [NAME...], "maxStreams" (relay stream cap, 0 none),
 //       "talk" (true), "upgrade": NEW_VERSION, "wifiSetup": true (answers Wi-Fi setup), "ip",
 //       "configs": { ECONFIG_NAME: { st_field: value, ... } } (a number or object for an array fills
 //       every element; configs not named answer -607), "json": { NAME: value },
