@@ -124,6 +124,7 @@ public class MyUtils {
 
 	/** A size x size QR code of content; null when it can't be encoded. */
 	public static Bitmap createBitmap(String content, int size) {
+		if (isEmpty(content)) return null;
 		try {
 			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size);
 			int[] pixels = new int[size * size];
