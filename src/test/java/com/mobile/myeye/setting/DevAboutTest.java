@@ -56,6 +56,7 @@ public class DevAboutTest {
 		Files.write(w.toPath(), ("{'accounts':{'u':{'password':'p','devices':[{'id':'" + ID + "','name':'Gate'},{'id':'" + NEWEST + "'}]}},"
 				+ "'devices':{'" + ID + "':{'version':'V1.0','built':'2016-03-10 14:20:00','upgrade':'V2.0','channels':['A','B']},"
 				+ "'" + NEWEST + "':{'version':'V9.0'}}}").replace('\'', '"').getBytes());
+		w.deleteOnExit();
 		System.setProperty("funsdk.world", w.getPath());
 		int user = FunSDK.RegUser((msg, ex) -> {
 			if (msg.what == 5000) DataCenter.Instance().UpdateData(ex.pData);
