@@ -79,9 +79,9 @@ public class DevAboutTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 	}
 
-	/** DevSettingActivity's About row: new Intent().setClass(it, DevAboutActivity.class). */
+	/** DevAboutActivity as DevSettingActivity's About row opens it. */
 	DevAboutActivity about() {
-		DevAboutActivity a = Robolectric.buildActivity(DevAboutActivity.class, new Intent()).setup().get();
+		DevAboutActivity a = Settings.open(R.string.About, DevAboutActivity.class);
 		idle();
 		return a;
 	}
