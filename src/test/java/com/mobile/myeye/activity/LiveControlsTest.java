@@ -35,14 +35,15 @@ public class LiveControlsTest {
 	public void intercomOpensAndClosesTalk() throws Exception {
 		world("\"" + CAM + "\":{}");
 		WindowViewDlg a = play(CAM, 0);
-		menu(a, R.id.intercom);
+		menuView(a, R.id.intercom).performClick();
 		assertEquals(View.VISIBLE, menuView(a, R.id.rl_hidden).getVisibility());
+		assertFalse(menuView(a, R.id.intercom).isClickable());
 		for (int i = 0; i < 80 && menuView(a, R.id.rl_hidden).getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(100);
 			idleFor(100);
 		}
 		assertEquals(View.GONE, menuView(a, R.id.rl_hidden).getVisibility());
-		assertTrue(log().contains("msg 5111 result "));
+		assertTrue(log().contains("msg 5111 result 0"));
 		for (int i = 0; i < 100 && World.dev(CAM).optLong("talkBytes") == 0; i++)
 			Thread.sleep(20);
 		assertTrue(World.dev(CAM).optLong("talkBytes") > 0);
