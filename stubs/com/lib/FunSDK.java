@@ -13,7 +13,9 @@
 // Calls beyond the first commit's: SysRegUserToXM(user, name, pwd, code, phone, email, seq) -> 5010
 // (arg1 >= 0, or EE_USER_EXIST / EE_DVR_ACCOUNT_INPUT_NOT_VALID); DevStartWifiConfig(user, ssid, pwd,
 // timeout, seq) -> 5141 after 2 s from the device waiting for setup (str = its id, pData =
-// SDK_CONFIG_NET_COMMON_V2), or EE_DVR_SDK_TIMEOUT after the timeout; DevStopWifiConfig() cancels it.
+// SDK_CONFIG_NET_COMMON_V2), or EE_DVR_SDK_TIMEOUT after the timeout; DevStopWifiConfig() cancels it;
+// DevSearchDevice(user, timeout, seq) -> 5142 (arg1 = count, pData = SDK_CONFIG_NET_COMMON_V2 array of
+// the world's devices with "lan": true).
 package com.lib;
 
 import android.graphics.Bitmap;
@@ -237,6 +239,26 @@ public class FunSDK {
 			JSONObject d = World.dev(id);
 			World.post(user, 5009, d != null && d.optBoolean("online", true) ? 1 : 0, 0, 0, 0, id, null, seq);
 		}
+		return 0;
+	}
+
+	/** 5142: the devices on the LAN ("lan": true), each as SDK_CONFIG_NET_COMMON_V2. */
+	public static int DevSearchDevice(int user, int timeout, int seq) {
+		List<SDK_CONFIG_NET_COMMON_V2> found = new ArrayList<SDK_CONFIG_NET_COMMON_V2>();
+		JSONObject devs = World.obj(World.world(), "devices");
+		for (Iterator<String> it = devs.keys(); it.hasNext();) {
+			String id = it.next();
+			JSONObject d = devs.optJSONObject(id);
+			if (!d.optBoolean("lan")) continue;
+			SDK_CONFIG_NET_COMMON_V2 c = new SDK_CONFIG_NET_COMMON_V2();
+			G.SetValue(c.st_00_HostName, d.optString("name", id));
+			String[] ip = d.optString("ip", "0.0.0.0").split("\\.");
+			for (int i = 0; i < 4 && i < ip.length; i++) c.st_01_HostIP[i] = (byte) Integer.parseInt(ip[i]);
+			c.st_05_TCPPort = d.optInt("port", 34567);
+			G.SetValue(c.st_10_sSn, d.optString("serial", id));
+			found.add(c);
+		}
+		World.post(user, 5142, found.size(), 0, 0, 0, null, G.ObjToBytes(found.toArray(new SDK_CONFIG_NET_COMMON_V2[0])), seq);
 		return 0;
 	}
 

@@ -6,6 +6,7 @@
 //   "devices": { ID: { "name", "user" (admin), "password" (""), "online" (true), "net" (0 P2P, 1 relay),
 //       "version", "serial", "channels": [NAME...], "maxStreams" (relay stream cap, 0 none),
 //       "talk" (true), "upgrade": NEW_VERSION, "wifiSetup": true (answers Wi-Fi setup), "ip",
+//       "lan": true (found by a LAN search at "ip", "port" 34567),
 //       "configs": { ECONFIG_NAME: { st_field: value, ... } } (a number or object for an array fills
 //       every element; configs not named answer -607), "json": { NAME: value },
 //       "records": [{ "chn", "start", "end" ("yyyy-MM-dd HH:mm:ss"; "today HH:mm:ss" is read as the

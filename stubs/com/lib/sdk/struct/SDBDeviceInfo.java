@@ -1,4 +1,5 @@
-// Stand-in for the SDK's device list entry (SDBDeviceInfo). isOnline and the channel names are the app's own.
+// Stand-in for the SDK's device list entry (SDBDeviceInfo). isOnline (taken as true until a
+// state query or a failed login says not) and the channel names are the app's own.
 package com.lib.sdk.struct;
 
 public class SDBDeviceInfo implements Cloneable {
@@ -11,7 +12,7 @@ public class SDBDeviceInfo implements Cloneable {
 	public int st_6_nDMZTcpPort;
 	public int st_7_nType;
 
-	public boolean isOnline;
+	public boolean isOnline = true;
 	private SDK_ChannelNameConfigAll channel;
 
 	public SDK_ChannelNameConfigAll getChannel() {

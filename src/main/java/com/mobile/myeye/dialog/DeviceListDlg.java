@@ -457,6 +457,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 			String name = mDeviceEditHolder.et_name.getText().toString();
 			if (MyUtils.isEmpty(name)) {
 				mDeviceEditHolder.et_name.setError(mActivity.getString(R.string.Enter_Device_IP));
+				APP.HideProgess();
 				return;
 			}
 		}
@@ -514,7 +515,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 			}
 			System.out.println("setAddDevShow--->"+bShow);
 			InputMethodManager inputMethodManager = (InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-			if(inputMethodManager != null){
+			if(inputMethodManager != null && mActivity.getCurrentFocus() != null){
 				inputMethodManager.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			mShowAddDevBtn.startAnimation(animRotate(-135, 0, 0.5f, 0.5f));
@@ -592,7 +593,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 			if (mActivity == null)
 				return;
 			InputMethodManager inputMethodManager = (InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-			if(inputMethodManager != null){
+			if(inputMethodManager != null && mActivity.getCurrentFocus() != null){
 				inputMethodManager.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			mDeviceEditSv.setVisibility(View.GONE);
