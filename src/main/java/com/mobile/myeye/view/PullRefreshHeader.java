@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,8 +46,10 @@ class PullRefreshHeader {
 		mHint = (TextView) mHeader.findViewById(R.id.xlistview_header_hint_textview);
 		mTime = (TextView) mHeader.findViewById(R.id.xlistview_header_time);
 		mHeaderHeight = mHeaderContent.getLayoutParams().height;
-		setHeight(0);
-		list.addHeaderView(mHeader, null, false);
+		// A list measures a row of height 0 as unspecified (full height): a frame holds it at 0.
+		FrameLayout holder = new FrameLayout(list.getContext());
+		holder.addView(mHeader, ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		list.addHeaderView(holder, null, false);
 		View footer = inflater.inflate(R.layout.xlistview_footer, list, false);
 		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
 		mFooterContent.setOnClickListener(new View.OnClickListener() {

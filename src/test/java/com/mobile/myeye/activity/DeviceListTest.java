@@ -166,6 +166,11 @@ public class DeviceListTest {
 		idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.all_dev_layout).getVisibility());
 		assertEquals(main.getString(R.string.Device_List2), ((TextView) main.findViewById(R.id.main_title)).getText().toString());
+		main.onBackPressed();
+		assertEquals(View.GONE, main.findViewById(R.id.all_dev_layout).getVisibility());
+		assertEquals(main.getString(R.string.Device_List), ((TextView) main.findViewById(R.id.main_title)).getText().toString());
+		main.findViewById(R.id.add_dev_btn).performClick();
+		idle();
 		type(R.id.et_device_sn_name, "Gate");
 		type(R.id.et_device_sn_sn, "192.168.1.20");
 		main.findViewById(R.id.submit_btn).performClick();
