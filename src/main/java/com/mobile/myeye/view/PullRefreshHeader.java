@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,10 +44,8 @@ class PullRefreshHeader {
 		mHint = (TextView) mHeader.findViewById(R.id.xlistview_header_hint_textview);
 		mTime = (TextView) mHeader.findViewById(R.id.xlistview_header_time);
 		mHeaderHeight = mHeaderContent.getLayoutParams().height;
-		// A list measures a row of height 0 as unspecified (full height): a frame holds it at 0.
-		FrameLayout holder = new FrameLayout(list.getContext());
-		holder.addView(mHeader, ViewGroup.LayoutParams.MATCH_PARENT, 0);
-		list.addHeaderView(holder, null, false);
+		setHeight(0);
+		list.addHeaderView(mHeader, null, false);
 		View footer = inflater.inflate(R.layout.xlistview_footer, list, false);
 		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
 		mFooterContent.setOnClickListener(new View.OnClickListener() {
@@ -114,6 +110,9 @@ class PullRefreshHeader {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
+			if (getHeight() > 0 && mState != STATE_REFRESHING) {
+				ev.setAction(MotionEvent.ACTION_CANCEL); // the list saw no move: a pull must not tap the row
+			}
 			if (mState == STATE_READY) {
 				setState(STATE_REFRESHING);
 				animateHeight(mHeaderHeight);
@@ -141,17 +140,15 @@ class PullRefreshHeader {
 		mState = state;
 	}
 
+	/** The content's height: a list row of height 0 would be measured as wrap_content. */
 	private int getHeight() {
-		return mHeader.getLayoutParams().height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
 	private void setHeight(int height) {
-		ViewGroup.LayoutParams lp = mHeader.getLayoutParams();
-		if (lp == null) {
-			lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-		}
+		ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
 		lp.height = height;
-		mHeader.setLayoutParams(lp);
+		mHeaderContent.setLayoutParams(lp);
 	}
 
 	private void animateHeight(int to) {
