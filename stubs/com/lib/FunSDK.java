@@ -13,9 +13,10 @@
 // Calls beyond the first commit's: SysRegUserToXM(user, name, pwd, code, phone, email, seq) -> 5010
 // (arg1 >= 0, or EE_USER_EXIST / EE_DVR_ACCOUNT_INPUT_NOT_VALID); DevStartWifiConfig(user, ssid, pwd,
 // timeout, seq) -> 5141 after 2 s from the device waiting for setup (str = its id, pData =
-// SDK_CONFIG_NET_COMMON_V2), or EE_DVR_SDK_TIMEOUT after the timeout; DevStopWifiConfig() cancels it;
-// DevSearchDevice(user, timeout, seq) -> 5142 (arg1 = count, pData = SDK_CONFIG_NET_COMMON_V2 array of
-// the world's devices with "lan": true).
+// SDK_CONFIG_NET_COMMON_V2), or EE_DVR_SDK_TIMEOUT after the timeout; DevStopWifiConfig() cancels it.
+// DevCheckUpgrade(user, id, seq) -> 5142: arg1 = 1 (the upgrade type) and str = the offered version, 0 when
+// the device runs the newest, or the login error. DevSearchDevice(user, timeout, seq) -> 5143 (arg1 =
+// count, pData = SDK_CONFIG_NET_COMMON_V2 array of the world's devices with "lan": true).
 package com.lib;
 
 import android.graphics.Bitmap;
@@ -244,7 +245,7 @@ public class FunSDK {
 		return 0;
 	}
 
-	/** 5142: the devices on the LAN ("lan": true), each as SDK_CONFIG_NET_COMMON_V2. */
+	/** 5143: the devices on the LAN ("lan": true), each as SDK_CONFIG_NET_COMMON_V2. */
 	public static int DevSearchDevice(int user, int timeout, int seq) {
 		List<SDK_CONFIG_NET_COMMON_V2> found = new ArrayList<SDK_CONFIG_NET_COMMON_V2>();
 		JSONObject devs = World.obj(World.world(), "devices");
@@ -260,7 +261,7 @@ public class FunSDK {
 			G.SetValue(c.st_10_sSn, d.optString("serial", id));
 			found.add(c);
 		}
-		World.post(user, 5142, found.size(), 0, 0, 0, null, G.ObjToBytes(found.toArray(new SDK_CONFIG_NET_COMMON_V2[0])), seq);
+		World.post(user, 5143, found.size(), 0, 0, 0, null, G.ObjToBytes(found.toArray(new SDK_CONFIG_NET_COMMON_V2[0])), seq);
 		return 0;
 	}
 
@@ -280,6 +281,7 @@ public class FunSDK {
 			H264_DVR_DEVICEINFO info = new H264_DVR_DEVICEINFO();
 			G.SetValue(info.st_00_sSoftWareVersion, d.optString("version", "V1.00"));
 			G.SetValue(info.st_04_sSerialNumber, d.optString("serial", id));
+			if (d.has("built")) set(info.st_03_tmBuildTime, time(d.optString("built")));
 			info.st_05_byChanNum = channels(d).length();
 			info.st_09_iTalkInChannel = info.st_10_iTalkOutChannel = d.optBoolean("talk", true) ? 1 : 0;
 			info.st_23_status[0] = d.optInt("maxStreams");
@@ -570,6 +572,13 @@ public class FunSDK {
 
 	public static int DevStopDownLoad(int handle) {
 		return stop(handle) == null ? EE_DVR_INVALID_HANDLE : 0;
+	}
+
+	public static int DevCheckUpgrade(int user, String id, int seq) {
+		int ret = World.login(id);
+		String v = ret == 0 ? World.dev(id).optString("upgrade", null) : null;
+		World.post(user, 5142, ret < 0 ? ret : v == null ? 0 : 1, 0, 0, 0, v == null ? id : v, null, seq);
+		return 0;
 	}
 
 	/** 5119, 5120 stages 1-3 with percents, 5120 (10, 200), 5103, 5104; the device then reports the new version. */

@@ -105,7 +105,7 @@ public class SearchDeviceResultActivity extends BaseActivity implements AdapterV
 			APP.ShowSDKError(msg.what, msg.arg1, ex.str);
 			return 0;
 		}
-		if (msg.what == 5142) {
+		if (msg.what == 5143) {
 			mFound = new SDK_CONFIG_NET_COMMON_V2[msg.arg1];
 			for (int i = 0; i < mFound.length; i++) {
 				mFound[i] = new SDK_CONFIG_NET_COMMON_V2();
