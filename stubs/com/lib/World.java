@@ -6,6 +6,7 @@
 //   "devices": { ID: { "name", "user" (admin), "password" (""), "online" (true), "net" (0 P2P, 1 relay),
 //       "version", "built" (build time), "serial", "channels": [NAME...], "maxStreams" (relay stream cap, 0 none),
 //       "talk" (true), "upgrade": NEW_VERSION, "wifiSetup": true (answers Wi-Fi setup), "ip",
+//       "lan": true (found by a LAN search at "ip", "port" 34567),
 //       "configs": { ECONFIG_NAME: { st_field: value, ... } } (a number or object for an array fills
 //       every element; configs not named answer -607), "reboot": [ECONFIG_NAME...] (configs whose
 //       set restarts the device: kept, answered -11401), "json": { NAME: value }, "pairRet" (the Ret

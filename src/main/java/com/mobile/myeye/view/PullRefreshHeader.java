@@ -110,6 +110,9 @@ class PullRefreshHeader {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
+			if (getHeight() > 0 && mState != STATE_REFRESHING) {
+				ev.setAction(MotionEvent.ACTION_CANCEL); // the list saw no move: a pull must not tap the row
+			}
 			if (mState == STATE_READY) {
 				setState(STATE_REFRESHING);
 				animateHeight(mHeaderHeight);
