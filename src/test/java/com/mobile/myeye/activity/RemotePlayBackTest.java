@@ -1,5 +1,7 @@
 package com.mobile.myeye.activity;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -7,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,6 +91,12 @@ public class RemotePlayBackTest {
 		assertEquals(NORMAL, mark(a, 2 * 60 + 15));
 		assertEquals(NONE, mark(a, 2 * 60 + 20));
 		assertTrue(tap(a, 2 * 60 + 15).endsWith(" 02:15:00"));
-		assertEquals(View.VISIBLE, open(0).findViewById(R.id.tv_tip).getVisibility());
+		a.findViewById(R.id.tv_time).performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(2020, 0, 2);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2020-01-02", ((TextView) a.findViewById(R.id.tv_time)).getText().toString());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_tip).getVisibility());
 	}
 }

@@ -103,7 +103,7 @@ public class DownLoadServiceTest {
 	public void downloadsOneAtATimeInTurn() {
 		start(2, file(5, 6), false);
 		start(0, file(8, 9), false);
-		start(1, file(9, 10), false);
+		start(0, file(9, 10), false);
 		assertEquals("Downloading (2)", title());
 		assertEquals(0, (int) statuses().get(0));
 		idle(1600);

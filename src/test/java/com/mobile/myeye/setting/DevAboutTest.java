@@ -142,6 +142,9 @@ public class DevAboutTest {
 		Intent i = started();
 		assertEquals(1, i.getIntExtra("checkUpgrade", -1));
 		Robolectric.buildService(DeviceUpdateService.class, i).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3400));
+		assertEquals("Reconnecting…", text(a, R.id.tv_dev_about_video_update));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.progress_view).getVisibility());
 		idle();
 		assertEquals(Arrays.asList("Downloading 0%", "Downloading 50%", "Downloading 100%", "Sending to the device 0%",
 				"Sending to the device 50%", "Sending to the device 100%", "Upgrading 0%", "Upgrading 50%", "Upgrading 100%",

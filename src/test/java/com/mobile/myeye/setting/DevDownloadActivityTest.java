@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -145,6 +146,8 @@ public class DevDownloadActivityTest {
 				.putExtra("download_file", row(1).st_3_beginTime.toString()));
 		idle(0);
 		assertEquals(2, row(1).downloadType);
+		ImageView state = (ImageView) ((ListView) page(0).findViewById(R.id.file_download_list)).getChildAt(1).findViewById(R.id.iv_file_list_checked);
+		assertEquals(R.drawable.btn_on_pause, shadowOf(state.getDrawable()).getCreatedFromResId());
 		a.sendBroadcast(it.putExtra("download_status", 4));
 		idle(0);
 		assertEquals(0, row(1).downloadType);
