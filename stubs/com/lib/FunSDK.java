@@ -664,6 +664,7 @@ public class FunSDK {
 
 	public static int DevStartWifiConfig(int user, String ssid, String pwd, int timeout, int seq) {
 		DevStopWifiConfig();
+		wifi = job(user, null, 0, null, seq);
 		JSONObject devs = World.obj(World.world(), "devices");
 		for (Iterator<String> it = devs.keys(); it.hasNext();) {
 			String id = it.next();
@@ -681,11 +682,8 @@ public class FunSDK {
 			c.st_04_HttpPort = 80;
 			c.st_05_TCPPort = 34567;
 			G.SetValue(c.st_10_sSn, d.optString("serial", id));
-			wifi = job(user, id, 0, null, seq);
 			World.postLater(2000, wifi, user, 5141, 0, 0, 0, 0, id, G.ObjToBytes(c), seq);
-			return 0;
 		}
-		wifi = job(user, null, 0, null, seq);
 		World.postLater(Math.max(timeout, 0), wifi, user, 5141, EE_DVR_SDK_TIMEOUT, 0, 0, 0, ssid, null, seq);
 		return 0;
 	}

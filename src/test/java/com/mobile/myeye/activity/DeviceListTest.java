@@ -226,6 +226,7 @@ public class DeviceListTest {
 		idle();
 		assertTrue(search.isFinishing());
 		ctl.pause().resume();
+		assertEquals(4, list().getCount() - list().getHeaderViewsCount() - list().getFooterViewsCount());
 		assertEquals("Lan cam", ((TextView) row(find("8d30e1f2a3b4c505")).findViewById(R.id.txt_device)).getText().toString());
 		assertEquals(0, last(shadowOf(main.getApplication()).getBroadcastIntents()).getIntExtra("device_update_flag", -1));
 	}

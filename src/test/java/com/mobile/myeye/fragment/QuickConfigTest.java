@@ -61,7 +61,7 @@ public class QuickConfigTest {
 	public void setUp() throws Exception {
 		File w = File.createTempFile("world", ".json");
 		Files.write(w.toPath(), ("{\"devices\": {\"192.168.10.1:34567\": {\"name\": \"Hotspot\", \"channels\": [\"Cam\"]},"
-				+ " \"5f10a2b3c4d5e603\": {\"name\": \"New camera\", \"wifiSetup\": true, \"channels\": [\"Cam\"]}}}").getBytes());
+				+ " \"5f10a2b3c4d5e603\": {\"name\": \"New camera\", \"wifiSetup\": true, \"channels\": [\"Cam\"]}, \"77aa\": {\"wifiSetup\": true}}}").getBytes());
 		System.setProperty("funsdk.world", w.getPath());
 		ReflectionHelpers.setStaticField(MyWifiManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(SPUtil.class, "instance", null);
@@ -128,7 +128,7 @@ public class QuickConfigTest {
 		Activity a = Robolectric.buildActivity(QuickConfigResultActivity.class, it).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		ViewGroup content = (ViewGroup) a.findViewById(R.id.content);
-		assertEquals(1, content.getChildCount());
+		assertEquals(2, content.getChildCount());
 		content.getChildAt(0).performClick();
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		assertEquals("SN: 5f10a2b3c4d5e603\nIP: 192.168.1.10:34567", ((TextView) dlg.findViewById(R.id.textView1)).getText().toString());
