@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.basic.G;
 import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
-import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.base.BaseActivity;
 import com.mobile.myeye.entity.User;
 import com.mobile.myeye.utils.MyUtils;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -229,6 +227,7 @@ public class AccountJobsTest {
 		assertPlaysHotspot(a, "NVR_strong");
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		assertEquals("\"NVR_strong\"", wm.getConfiguredNetworks().get(0).SSID);
+		assertEquals(wm.getConfiguredNetworks().get(0).networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
 	}
 
 	@Test
@@ -308,7 +307,7 @@ public class AccountJobsTest {
 	@Test
 	public void changedPasswordLogsInAndTheOldOneNoLonger() {
 		LoginActivity a = start();
-		ModifypwdActivity m = changePassword(a, "demo123", "fresh1", "fresh1");
+		changePassword(a, "demo123", "fresh1", "fresh1");
 		assertEquals(app.getString(R.string.Modify_pwd_success), ShadowToast.getTextOfLatestToast());
 		back();
 		login(a, "demo", "demo123");
