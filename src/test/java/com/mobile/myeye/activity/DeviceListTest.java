@@ -40,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import dmax.dialog.SpotsDialog;
@@ -226,6 +225,7 @@ public class DeviceListTest {
 		idle();
 		assertTrue(search.isFinishing());
 		ctl.pause().resume();
+		assertEquals(4, list().getCount() - list().getHeaderViewsCount() - list().getFooterViewsCount());
 		assertEquals("Lan cam", ((TextView) row(find("8d30e1f2a3b4c505")).findViewById(R.id.txt_device)).getText().toString());
 		assertEquals(0, last(shadowOf(main.getApplication()).getBroadcastIntents()).getIntExtra("device_update_flag", -1));
 	}
