@@ -61,6 +61,7 @@ public class LiveRulesTest {
 			assertNull(frame(a, i));
 			assertEquals(a.getString(R.string.Connection_Number_Reached_MAX), text(a, i, R.id.tvChnState));
 		}
+		assertFalse(log().contains("msg 5501 result -122")); // refused before asking the device
 	}
 
 	@Test
