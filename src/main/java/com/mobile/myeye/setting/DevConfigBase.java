@@ -178,11 +178,8 @@ public abstract class DevConfigBase extends BaseActivity {
                     if (msg.arg1 == -11401) {
                         Toast.makeText(this, R.string.Configure_success_reboot,
                                 Toast.LENGTH_SHORT).show();
-                        if (operator + 1 == _pSetCfg.size()) {
-                            APP.HideProgess();
-                            this.finish();
-                        }
-                    } else if (msg.arg1 < 0) {
+                    }
+                    if (msg.arg1 < 0 && msg.arg1 != -11401) {
                         // Any other error stops the chain, so the remaining configs are not sent
                         // and the activity stays open.
                         APP.HideProgess();

@@ -52,6 +52,11 @@ public class DevSettingRulesTest {
 		assertEquals("Saved; the device restarts", ShadowToast.getTextOfLatestToast());
 		assertTrue(m.isFinishing());
 		assertEquals(0, build(DevMemorySettingActivity.class).GetIntValue(R.id.iv_dev_memory_is_cover));
+		// -11401 before the last config: saved, the chain goes on to the last.
+		world("{\"reboot\": [\"MOTION\"]}", 0);
+		DevAlarmSettingActivity al = build(DevAlarmSettingActivity.class);
+		save(al);
+		assertTrue(al.isFinishing());
 		// Any other error: shown, the screen stays.
 		m = build(DevMemorySettingActivity.class);
 		world("{\"online\": false}", 0);
