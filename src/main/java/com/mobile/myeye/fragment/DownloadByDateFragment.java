@@ -75,10 +75,10 @@ public class DownloadByDateFragment extends DownloadFragment implements
 		dateListener = new SlideDateTimeListener() {
 			@Override
 			public void onDateTimeSet(Date checked) {
-				// The label shows the default half hour ending at the picked time.
+				// The label shows the window that the pins set, as the download uses it.
 				date = checked;
-				time.setText(computeTime(date, -30) + " ~ "
-						+ MyUtils.date2Str("MM-dd HH:mm", date));
+				time.setText(computeTime(date, currentLeft) + " ~ "
+						+ computeTime(date, currentRight));
 				// Once the bar is enabled, rl_dev_download no longer opens the picker; from then
 				// on only tv_time does.
 				rangebar.setEnabled(true);

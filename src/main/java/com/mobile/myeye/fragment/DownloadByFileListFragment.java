@@ -156,6 +156,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements
 												// queued again. The row position goes out as seq.
 												data.downloadType = 0;
 												data.isChecked = false;
+												data.currentPos = 0;
 												DownloadInfo<H264_DVR_FILE_DATA> info = new DownloadInfo<H264_DVR_FILE_DATA>(
 														position,
 														DataCenter.Instance().strOptDevID,

@@ -103,6 +103,8 @@ public class DownLoadService extends Service implements IFunSDKResult {
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
 					stopDownload = -1;
+					if(!isDownloading)
+						currentInfo = null;
 					download();
 					showCurrentDownloadNotification(0);
 				}

@@ -152,4 +152,18 @@ public class DownLoadServiceTest {
 		assertFalse(written(9, 10));
 		assertTrue(written(11, 12));
 	}
+
+	@Test
+	public void aStoppedTimeRangeLetsTheNextOneRun() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		start(-1, range(8, 9), false);
+		idle(300);
+		start(-1, range(8, 9), true);
+		background.runAll();
+		idle(0);
+		start(-1, range(9, 10), false);
+		idle(1600);
+		assertTrue(written(9, 10));
+	}
 }

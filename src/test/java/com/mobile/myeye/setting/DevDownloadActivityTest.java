@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +175,51 @@ public class DevDownloadActivityTest {
 		assertEquals(0, row(0).downloadType);
 		assertFalse(row(0).isChecked);
 		assertFalse(new File(MyEyeApplication.PATH_VIDEO + "/ch1_" + day + "080000_" + day + "083000.temp").exists());
+	}
+
+	@Test
+	public void aStoppedRowDownloadsWhenCheckedAgain() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ListView list = (ListView) page(0).findViewById(R.id.file_download_list);
+		list.performItemClick(null, 0, 0);
+		page(0).findViewById(R.id.tv_download).performClick();
+		runService(300);
+		list.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+		runService(0);
+		background.runAll();
+		idle(0);
+		list.performItemClick(null, 0, 0);
+		page(0).findViewById(R.id.tv_download).performClick();
+		runService(2000);
+		assertEquals(3, row(0).downloadType);
+		assertTrue(new File(MyEyeApplication.PATH_VIDEO + "/ch1_" + day + "080000_" + day + "083000.h264").isFile());
+	}
+
+	private void pick(View p, int hour, int minute) {
+		p.findViewById(R.id.tv_time).performClick();
+		idle(0);
+		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("SlideDateTimePicker");
+		TimePicker t = (TimePicker) d.getDialog().findViewById(R.id.timePicker);
+		t.setCurrentHour(hour);
+		t.setCurrentMinute(minute);
+		d.getDialog().findViewById(R.id.okButton).performClick();
+	}
+
+	@Test
+	public void theLabelAfterMovedPinsNamesTheSpanWritten() {
+		View p = page(1);
+		pick(p, 8, 0);
+		View bar = p.findViewById(R.id.rangebar);
+		float left = 16 * a.getResources().getDisplayMetrics().density, gap = (bar.getWidth() - 2 * left) / 60;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, left + 20 * gap, 5, 0));
+		pick(p, 8, 20);
+		assertTrue(((TextView) p.findViewById(R.id.tv_time)).getText().toString().matches("\\d\\d-\\d\\d 08:10 ~ \\d\\d-\\d\\d 08:20"));
+		p.findViewById(R.id.tv_download).performClick();
+		runService(2000);
+		assertTrue(new File(MyEyeApplication.PATH_VIDEO + "/ch1_" + day + "081000_" + day + "082000.h264").isFile());
 	}
 
 	@Test
