@@ -687,6 +687,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 						onResume();
 					}
 					setEditDevShow(false);
+					setTitle(mActivity.getString(R.string.Device_List));
 				}
 				break;
 			}

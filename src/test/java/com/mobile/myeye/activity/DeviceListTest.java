@@ -245,6 +245,7 @@ public class DeviceListTest {
 		idle();
 		assertEquals("Front", ((TextView) row(find(ONE)).findViewById(R.id.txt_device)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.device_edit).getVisibility());
+		assertEquals(main.getString(R.string.Device_List), ((TextView) main.findViewById(R.id.main_title)).getText().toString());
 	}
 
 	@Test
