@@ -310,6 +310,13 @@ public class FunSDK {
 		return a == null ? new JSONArray().put("CH01") : a;
 	}
 
+	/** Where a set config is kept: the device's own configs (no per-channel data) once per device, others per channel. */
+	private static String key(String id, int cfg, int chn) {
+		boolean own = cfg == ECONFIG.SYSNORMAL || cfg == ECONFIG.DISK_INFO || cfg == ECONFIG.SYS_TIME
+				|| cfg == ECONFIG.CFG_TIME_ZONE || cfg == ECONFIG.ABILITY_SUPPORT_EXTSTREAM;
+		return id + "/" + cfg + "/" + (own ? -1 : chn);
+	}
+
 	/** The config's bytes as set, or as the world gives them; null if the device lacks it. */
 	private static byte[] config(String id, int cfg, int chn) throws Exception {
 		String name = null, cls = null;
@@ -321,7 +328,7 @@ public class FunSDK {
 			}
 		}
 		if (name == null) return null;
-		byte[] b = World.configs.get(id + "/" + cfg + "/" + chn);
+		byte[] b = World.configs.get(key(id, cfg, chn));
 		if (b != null) return b;
 		JSONObject values = World.obj(World.dev(id), "configs").optJSONObject(name);
 		if (values == null && cfg != ECONFIG.SYS_TIME && cfg != ECONFIG.CFG_TIME_ZONE && cfg != ECONFIG.MODIFY_PSW) return null;
@@ -362,7 +369,7 @@ public class FunSDK {
 				World.put(d, "md5", G.ToString(p.st_2_NewPassword));
 			}
 		} else if (ret == 0) {
-			World.configs.put(id + "/" + cfg + "/" + chn, data.clone());
+			World.configs.put(key(id, cfg, chn), data.clone());
 			JSONArray reboot = World.dev(id).optJSONArray("reboot");
 			for (int i = 0; reboot != null && i < reboot.length(); i++) {
 				try {

@@ -8,8 +8,10 @@
 //       "talk" (true), "upgrade": NEW_VERSION, "wifiSetup": true (answers Wi-Fi setup), "ip",
 //       "lan": true (found by a LAN search at "ip", "port" 34567),
 //       "configs": { ECONFIG_NAME: { st_field: value, ... } } (a number or object for an array fills
-//       every element; configs not named answer -607), "reboot": [ECONFIG_NAME...] (configs whose
-//       set restarts the device: kept, answered -11401), "json": { NAME: value }, "pairRet" (the Ret
+//       every element; configs not named answer -607; what is set is kept per channel, but the device's
+//       own, SYSNORMAL, DISK_INFO, SYS_TIME, CFG_TIME_ZONE and ABILITY_SUPPORT_EXTSTREAM, once per
+//       device), "reboot": [ECONFIG_NAME...] (configs whose set restarts the device: kept, answered
+//       -11401), "json": { NAME: value }, "pairRet" (the Ret
 //       of StartAddDev: 100 pairs a module; 108 none answered in time, 112 no such type, 140 failed),
 //       "records": [{ "chn", "start", "end" ("yyyy-MM-dd HH:mm:ss"; "today HH:mm:ss" is read as the
 //           current date, also in alarms), "type" (0 normal, 1 alarm), "size" KB }],
@@ -51,7 +53,7 @@ public final class World {
 	private static int lastId;
 	private static JSONObject world = new JSONObject();
 	private static String loaded = "";
-	/** Configs set on devices: "id/config/chn" to bytes. */
+	/** Configs set on devices: "id/config/chn" to bytes (chn -1 for a device's own config). */
 	static final Map<String, byte[]> configs = new HashMap<String, byte[]>();
 	/** The device list that Sys* calls work on: an account's or the local file's. */
 	private static JSONArray list = new JSONArray();

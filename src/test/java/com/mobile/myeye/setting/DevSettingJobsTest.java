@@ -116,7 +116,7 @@ public class DevSettingJobsTest {
 
 	@Test
 	public void storage() throws Exception {
-		world("{}", 0);
+		world("{}", 1);
 		DevMemorySettingActivity a = open(R.string.Configure_Memory, DevMemorySettingActivity.class);
 		assertEquals("2.98 GB", label(a, R.id.tv_dev_memory_total));
 		assertEquals("1.20 GB", label(a, R.id.tv_dev_memory_remain));
@@ -124,6 +124,7 @@ public class DevSettingJobsTest {
 		a.findViewById(R.id.iv_dev_memory_is_cover).performClick();
 		save(a);
 		assertTrue(a.isFinishing());
+		DataCenter.Instance().nOptChannel = 2; // the device's own config: the same from any channel
 		assertEquals(0, open(R.string.Configure_Memory, DevMemorySettingActivity.class).GetIntValue(R.id.iv_dev_memory_is_cover));
 	}
 
