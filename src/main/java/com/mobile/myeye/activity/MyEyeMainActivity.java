@@ -60,6 +60,9 @@ public class MyEyeMainActivity extends BaseActivity implements DeviceListDlg.OnD
 
 	@Override
 	public void OnClicked(int id) {
+		if (id == R.id.relativeLayout_push) {
+			startActivity(new Intent(this, PushSettingsActivity.class));
+		}
 		View v = findViewById(id);
 		if (v != null) {
 			mDeviceListDlg.onClick(v);

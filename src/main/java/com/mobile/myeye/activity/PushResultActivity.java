@@ -200,9 +200,8 @@ public class PushResultActivity extends FragmentActivity implements View.OnClick
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				// The last row opens nothing, because after a search it can be the null entry
-				// appended below.
-				if(--position >= list.size() || position == list.size() - 1){
+				// The null entry that a search appends below opens nothing.
+				if(--position >= list.size() || list.get(position) == null){
 					
 				}else {
 					AlarmInfo info = list.get(position);

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
@@ -59,6 +60,20 @@ public class PushService extends Service implements IFunSDKResult {
 	private Notification notification;
 
 	private SPUtil util;
+
+	/** Plays the alarm sound; set once bound. */
+	private MusicService mMusicService;
+	private final ServiceConnection mMusicConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mMusicService = ((MusicService.Localbinder) service).getService();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			mMusicService = null;
+		}
+	};
 	
 	/**
 	 * 删除或下发设备标志
@@ -85,6 +100,7 @@ public class PushService extends Service implements IFunSDKResult {
 		userId = FunSDK.RegUser(this);
 		Log.e("PushService", "PushService onCreate-->" + userId);
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		bindService(new Intent(this, MusicService.class), mMusicConnection, BIND_AUTO_CREATE);
 		mDeviceList = DataCenter.Instance().GetDevList();
 
 		SMCInitInfo init = new SMCInitInfo();
@@ -243,6 +259,7 @@ public class PushService extends Service implements IFunSDKResult {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unbindService(mMusicConnection);
 		// Sequence -1 fails every index check in OnFunSDKResult, so these results leave the lists
 		// unchanged.
 		if (openedVector != null && openedVector.size() > 0) {
@@ -445,7 +462,7 @@ public class PushService extends Service implements IFunSDKResult {
 			actIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			actIntent.putExtra("sn_val", sn);
 			actIntent.putExtra("channel_val", -1);
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, actIntent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, actIntent, 0);
 			notification.setLatestEventInfo(this, title, getString(R.string.Serial_Number2) + sn, pendingIntent);
 		} else {
 			notification.setLatestEventInfo(this, title, getString(R.string.Serial_Number2) + sn, null);
@@ -453,6 +470,9 @@ public class PushService extends Service implements IFunSDKResult {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_SOUND;
 		manager.notify(notificationId, notification);
+		if (mMusicService != null) {
+			mMusicService.onplay();
+		}
 	}
 
 	private void doLogin() {

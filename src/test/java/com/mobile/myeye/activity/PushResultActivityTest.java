@@ -80,6 +80,8 @@ public class PushResultActivityTest {
 		Intent pic = shadowOf(a).getNextStartedActivity();
 		assertEquals(4, pic.getIntExtra("current", -1));
 		assertEquals(SN, pic.getStringExtra("current_sn"));
+		lv.performItemClick(null, 3, 0);
+		assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("current", -1));
 
 		assertTrue(open("192.168.1.10:34567", -1).isFinishing());
 	}

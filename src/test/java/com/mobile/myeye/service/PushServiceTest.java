@@ -1,5 +1,6 @@
 package com.mobile.myeye.service;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -7,11 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.ListView;
 
 import com.basic.G;
 import com.lib.MsgContent;
 import com.lib.sdk.struct.SDBDeviceInfo;
+import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.activity.MyEyeMainActivity;
+import com.mobile.myeye.activity.PushSettingsActivity;
 import com.mobile.myeye.entity.PushDeviceInfo;
 import com.mobile.myeye.utils.SPUtil;
 
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,6 +94,7 @@ public class PushServiceTest {
 		Intent tap = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
 		assertEquals("com.mobile.myeye.activity.PushResultActivity", tap.getComponent().getClassName());
 		assertEquals(SN, tap.getStringExtra("sn_val"));
+		assertEquals(IP, shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent().getStringExtra("sn_val"));
 
 		s.onStartCommand(new Intent().putExtra("pushFlag", false).putExtra("sn", SN), 0, 2);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -112,13 +119,55 @@ public class PushServiceTest {
 	}
 
 	private String title(PushService s, String json) {
+		alarm(s, SN, json);
+		return title(0);
+	}
+
+	private void alarm(PushService s, String sn, String json) {
 		Message m = new Message();
 		m.what = 6008;
 		MsgContent ex = new MsgContent();
-		ex.str = SN;
+		ex.str = sn;
 		ex.pData = (json + "\0").getBytes();
 		s.OnFunSDKResult(m, ex);
-		return title(0);
+	}
+
+	/** The main screen's Push settings: OFF's switch turned on, SN's off; then an alarm of each. */
+	@Test
+	public void pushSettingsSwitchDecidesWhichAlarmsNotify() throws Exception {
+		PushService s = start();
+		MyEyeMainActivity main = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
+		main.findViewById(R.id.relativeLayout_push).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(PushSettingsActivity.class.getName(), open.getComponent().getClassName());
+		Activity set = Robolectric.buildActivity(PushSettingsActivity.class, open).setup().get();
+		ListView lv = (ListView) set.findViewById(R.id.push_msg_dev_lv);
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.push_on_off).performClick();
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.push_on_off).performClick();
+		for (Intent i; (i = shadowOf(set).getNextStartedService()) != null;) s.onStartCommand(i, 0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(SN), sns(PushService.closedVector));
+		nm.cancelAll();
+		alarm(s, OFF, "{\"AlarmInfo\": {\"Event\": \"VideoLoss\"}}");
+		alarm(s, SN, "{\"AlarmInfo\": {\"Event\": \"VideoMotion\"}}");
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertEquals(OFF, shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent().getStringExtra("sn_val"));
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.ll_push_dev_info).performClick();
+		Intent list = shadowOf(set).getNextStartedActivity();
+		assertEquals(OFF, list.getStringExtra("sn_val"));
+		assertEquals(-1, list.getIntExtra("channel_val", 0));
+	}
+
+	@Test
+	public void alarmNotificationPlaysTheSoundUntilDestroyed() throws Exception {
+		PushService s = start();
+		MusicService music = ReflectionHelpers.getField(s, "mMusicService");
+		shadowOf(music.m_MusicMP).notifyResourceLoaded(R.raw.alarmsound, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		title(s, "{\"AlarmInfo\": {\"Event\": \"VideoMotion\"}}");
+		assertTrue(shadowOf(music.m_MusicMP).wasResourcePlayed(R.raw.alarmsound));
+		s.onDestroy();
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 
 	@Test
