@@ -52,6 +52,7 @@ import com.mobile.myeye.entity.Favori;
 import com.mobile.myeye.entity.FavoriteInfo;
 import com.mobile.myeye.other.FileUpdate;
 import com.mobile.myeye.other.OPTalk;
+import com.mobile.myeye.service.PIPService;
 import com.mobile.myeye.setting.DevSettingActivity;
 import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.utils.MyUtils;
@@ -1672,8 +1673,16 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 			_videos.setResume(i, true);
 		}
 		refreshWindow(-1);
+		stopService(new Intent(this, PIPService.class));
 		super.onResume();
 		UpdateState();
+	}
+
+	/** Leaving for another app opens the floating window; onResume and onDestroy close it. */
+	@Override
+	protected void onUserLeaveHint() {
+		super.onUserLeaveHint();
+		startService(new Intent(this, PIPService.class));
 	}
 
 	@Override
@@ -1721,6 +1730,7 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 		}
 		// Restores the auto-rotate value saved in MyOnCreate.
 		Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, screenchange);
+		stopService(new Intent(this, PIPService.class));
 		super.onDestroy();
 	}
 

@@ -36,6 +36,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	private Context mContext;
 	private List<SDBDeviceInfo> mList;
 	private OnChanClickListener mOnChanClickListener;
+	private OnChanClickListener mOnChanLongClickListener;
 	private OnDeleteListener mOnDeleteListener;
 	private OnEditListener mOnEditListener;
 
@@ -46,6 +47,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
 	public void setOnChanClickListener(OnChanClickListener l) {
 		mOnChanClickListener = l;
+	}
+
+	/** A long press on a channel row. */
+	public void setOnChanLongClickListener(OnChanClickListener l) {
+		mOnChanLongClickListener = l;
 	}
 
 	public void setOnDeleteListener(OnDeleteListener l) {
@@ -131,6 +137,15 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				if (mOnChanClickListener != null) {
 					mOnChanClickListener.onChanClick(v, groupPosition, childPosition);
 				}
+			}
+		});
+		convertView.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				if (mOnChanLongClickListener != null) {
+					mOnChanLongClickListener.onChanClick(v, groupPosition, childPosition);
+				}
+				return true;
 			}
 		});
 		return convertView;

@@ -1,7 +1,9 @@
 package com.mobile.myeye.dialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -16,14 +18,17 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,6 +49,8 @@ import com.mobile.myeye.activity.CaptureActivity;
 import com.mobile.myeye.activity.WindowViewDlg;
 import com.mobile.myeye.adapter.AddDeviceAdapter;
 import com.mobile.myeye.adapter.MyExpandableListAdapter;
+import com.mobile.myeye.entity.Favori;
+import com.mobile.myeye.entity.FavoriteInfo;
 import com.mobile.myeye.entity.WiFiDevice;
 import com.mobile.myeye.fragment.AddDeviceFragment;
 import com.mobile.myeye.fragment.QuickConfigFragment;
@@ -196,6 +203,23 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 			@Override
 			public void onChanClick(View v, int groupPosition, int chanPosition) {
 				openVideoActivity(groupPosition,chanPosition);
+			}
+		});
+		// long press on a channel: add it to a favourite group; a tap on a group plays it
+		myExAdapter.setOnChanLongClickListener(new MyExpandableListAdapter.OnChanClickListener() {
+			@Override
+			public void onChanClick(View v, int groupPosition, int chanPosition) {
+				addToFavori(G.ToString(deviceList.get(groupPosition).st_0_Devmac), chanPosition);
+			}
+		});
+		mFavoriAdapter = new SimpleCursorAdapter(mActivity, android.R.layout.simple_list_item_2, Favori.findAll(),
+				new String[] { "name", "n" }, new int[] { android.R.id.text1, android.R.id.text2 }, 0);
+		ListView favoris = (ListView) mView.findViewById(R.id.lv_favori);
+		favoris.setAdapter(mFavoriAdapter);
+		favoris.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				mActivity.startActivity(new Intent(mActivity, WindowViewDlg.class).putExtra("favorite", id));
 			}
 		});
 		// group click: expand or collapse the device
@@ -859,6 +883,27 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 		mCurGroupSel = groupPosition;
 	}
 	
+	private SimpleCursorAdapter mFavoriAdapter;
+
+	/** Asks for a group name; the channel joins the group of that name, or a new one. */
+	private void addToFavori(final String sn, final int chn) {
+		final EditText name = new EditText(mActivity);
+		name.setHint(R.string.Please_enter_name);
+		new AlertDialog.Builder(mActivity).setTitle(R.string.My_Favorite).setView(name)
+				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Favori f = Favori.findByName(name.getText().toString());
+						if (f == null) {
+							f = new Favori(name.getText().toString());
+							f.save();
+						}
+						new FavoriteInfo(f.id, sn, chn).save();
+						mFavoriAdapter.changeCursor(Favori.findAll());
+					}
+				}).setNegativeButton(R.string.Cancel, null).show();
+	}
+
 	private void onTimeSyn(String devId) {
 		SDK_TimeZone tiemZone = new SDK_TimeZone();
 		int setzone = setTimeZone();

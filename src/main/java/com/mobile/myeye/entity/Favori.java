@@ -27,6 +27,24 @@ public class Favori {
 		return f;
 	}
 
+	/** The group of that name, or null. */
+	public static Favori findByName(String name) {
+		Cursor c = DbHelper.db().rawQuery("SELECT id FROM favori WHERE name = ?", new String[] { name });
+		Favori f = null;
+		if (c.moveToFirst()) {
+			f = new Favori(name);
+			f.id = c.getLong(0);
+		}
+		c.close();
+		return f;
+	}
+
+	/** Every group as _id, name and n (its channel count), in the order they were made. */
+	public static Cursor findAll() {
+		return DbHelper.db().rawQuery("SELECT f.id AS _id, f.name, COUNT(i.id) AS n FROM favori f"
+				+ " LEFT JOIN favorite_info i ON i.favori_id = f.id GROUP BY f.id ORDER BY f.id", null);
+	}
+
 	/** The group's channels in the order they were added. */
 	public List<FavoriteInfo> favoriteInfos() {
 		List<FavoriteInfo> list = new ArrayList<FavoriteInfo>();

@@ -1,22 +1,36 @@
 package com.mobile.myeye.activity;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.basic.G;
 import com.lib.World;
+import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.other.FileUpdate;
+import com.mobile.myeye.service.PIPService;
 import com.mobile.myeye.setting.DevSettingActivity;
+import com.mobile.myeye.utils.Define;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -27,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The live view's jobs, through WindowViewDlg opened as the device list opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowViewDlgTest {
-	static final String NVR = "NVR0000000000001";
+	static final String NVR = "NVR0000000000001", CAM = "CAM0000000000002";
 
 	@Before
 	public void setUp() throws Exception {
@@ -187,5 +201,64 @@ public class WindowViewDlgTest {
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, it.getFlags());
 		assertTrue(a.isFinishing());
 		DataCenter.Instance().setmLoginSType(0);
+	}
+
+	/** On the main screen: opens device dev, long-presses its channel chn and names the group. */
+	static void favourite(MyEyeMainActivity main, int dev, int chn, String name) {
+		ExpandableListView l = (ExpandableListView) main.findViewById(R.id.exlistview_devicelist);
+		l.performItemClick(null, l.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(dev)), 0);
+		idle();
+		l.getExpandableListAdapter().getChildView(dev, chn, false, null, l).performLongClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(name);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleFor(50);
+	}
+
+	@Test
+	public void longPressedChannelsMakeAFavouriteThatPlays() throws Exception {
+		world("\"" + NVR + "\":{\"channels\":[\"Gate\",\"Hall\",\"Yard\"]},\"" + CAM + "\":{\"channels\":[\"Door\",\"Drive\"]}");
+		SDBDeviceInfo[] devs = { new SDBDeviceInfo(), new SDBDeviceInfo() };
+		G.SetValue(devs[0].st_0_Devmac, NVR);
+		G.SetValue(devs[1].st_0_Devmac, CAM);
+		DataCenter.Instance().UpdateData(devs, 2);
+		ShadowChoreographer.setPaused(true);
+		MyEyeMainActivity main = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
+		idleFor(Define.GET_STATE_TIME_DELAY);
+		ShadowChoreographer.setPaused(false);
+		favourite(main, 0, 2, "Home");
+		favourite(main, 1, 1, "Home");
+		ListView lv = (ListView) main.findViewById(R.id.lv_favori);
+		assertEquals(1, lv.getAdapter().getCount());
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("Home", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+		lv.performItemClick(row, 0, lv.getItemIdAtPosition(0));
+		WindowViewDlg a = start(shadowOf(main).getNextStartedActivity()).get();
+		idle();
+		menu(a, R.id.btnWndSelect4);
+		assertTrue(frame(a, 0).contains("Channel 3: Yard"));
+		assertTrue(frame(a, 1).contains("Channel 2: Drive"));
+	}
+
+	@Test
+	public void leavingShowsTheFloatingWindowComingBackRemovesIt() {
+		ActivityController<WindowViewDlg> c = open(NVR, 0);
+		while (shadowOf(c.get()).getNextStartedService() != null);
+		while (shadowOf(c.get()).getNextStoppedService() != null);
+		c.userLeaving().pause().stop();
+		Intent pip = shadowOf(c.get()).getNextStartedService();
+		assertEquals(PIPService.class.getName(), pip.getComponent().getClassName());
+		ServiceController<PIPService> s = Robolectric.buildService(PIPService.class, pip).create();
+		idle();
+		View w = ReflectionHelpers.getField(s.get(), "mLayout");
+		assertTrue(w.isAttachedToWindow());
+		c.restart().resume();
+		assertEquals(pip.getComponent(), shadowOf(c.get()).getNextStoppedService().getComponent());
+		s.destroy();
+		idle();
+		assertFalse(w.isAttachedToWindow());
+		c.pause().stop().destroy();
+		assertEquals(pip.getComponent(), shadowOf(c.get()).getNextStoppedService().getComponent());
 	}
 }
