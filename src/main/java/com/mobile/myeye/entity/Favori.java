@@ -16,23 +16,21 @@ public class Favori {
 	}
 
 	public static Favori findById(long id) {
-		Cursor c = DbHelper.db().rawQuery("SELECT name FROM favori WHERE id = ?",
-				new String[] { String.valueOf(id) });
-		Favori f = null;
-		if (c.moveToFirst()) {
-			f = new Favori(c.getString(0));
-			f.id = id;
-		}
-		c.close();
-		return f;
+		return find("id", String.valueOf(id));
 	}
 
 	/** The group of that name, or null. */
 	public static Favori findByName(String name) {
-		Cursor c = DbHelper.db().rawQuery("SELECT id FROM favori WHERE name = ?", new String[] { name });
+		return find("name", name);
+	}
+
+	/** The group whose column holds the value, or null. */
+	private static Favori find(String column, String value) {
+		Cursor c = DbHelper.db().rawQuery("SELECT id, name FROM favori WHERE " + column + " = ?",
+				new String[] { value });
 		Favori f = null;
 		if (c.moveToFirst()) {
-			f = new Favori(name);
+			f = new Favori(c.getString(1));
 			f.id = c.getLong(0);
 		}
 		c.close();
