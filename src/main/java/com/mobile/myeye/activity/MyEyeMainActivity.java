@@ -38,6 +38,12 @@ public class MyEyeMainActivity extends BaseActivity implements DeviceListDlg.OnD
 	}
 
 	@Override
+	protected void onDestroy() {
+		mDeviceListDlg.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == RESULT_OK && data != null) {

@@ -373,7 +373,8 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 	 */
 	private int mCurrentEdit;
 	private void initEdit(int pos) {
-		info = deviceList.get(pos);
+		// A copy: the list keeps its entry until the 5005 result puts the saved copy in its place.
+		info = (SDBDeviceInfo) deviceList.get(pos).clone();
 		mCurrentEdit = pos;
 		String devInfo = G.ToString(info.st_0_Devmac);
 		if (MyUtils.isIP(devInfo)) {
@@ -682,6 +683,11 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 		}
 		checkList();
 	}
+
+	/** Drops the FunSDK user registered in the constructor; called when the activity is destroyed. */
+	public void onDestroy() {
+		FunSDK.UnRegUser(mUser);
+	}
 	
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent ex) {
@@ -930,12 +936,12 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 	private int setTimeZone() {
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
 		int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);// 获取时区偏差
-		// ZONE_OFFSET is in milliseconds. Integer division turns it into whole hours and drops any
-		// minutes, so UTC+8 gives 28,800,000 / 3,600,000 = 8.
-		int second = zoneOffset / 60 / 60 / 1000;
+		// ZONE_OFFSET is in milliseconds, turned into minutes, so UTC+8 gives 28,800,000 / 60,000 = 480
+		// and UTC+5:30 gives 330.
+		int second = zoneOffset / 60 / 1000;
 		// The device field counts minutes west of UTC, hence the sign flip: UTC+8 becomes -480 and
 		// UTC-5 becomes 300.
-		int setZone = -second * 60;
+		int setZone = -second;
 		return setZone;
 	}
 
