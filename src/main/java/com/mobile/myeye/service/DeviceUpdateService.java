@@ -21,7 +21,7 @@ import com.mobile.myeye.utils.MyUtils;
 @SuppressLint("NewApi")
 public class DeviceUpdateService extends Service implements IFunSDKResult {
 	private static final int ID = 30;
-	private int checkUpgrade;
+	private int checkUpgrade = -1;
 	private int userId;
 	private NotificationManager mManager;
 	private Notification.Builder mBuilder;
@@ -43,11 +43,17 @@ public class DeviceUpdateService extends Service implements IFunSDKResult {
 		return null;
 	}
 
+	@Override
+	public void onDestroy() {
+		FunSDK.UnRegUser(userId);
+		super.onDestroy();
+	}
+
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		int temp;
 		if (intent != null) {
-			// A null intent keeps the previous checkUpgrade value. An intent without the extra
-			// gives -1.
+			// A null intent keeps the previous checkUpgrade value (-1 before any). An intent
+			// without the extra gives -1.
 			checkUpgrade = intent.getIntExtra("checkUpgrade", -1);
 		}
 

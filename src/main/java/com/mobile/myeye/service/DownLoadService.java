@@ -157,8 +157,8 @@ public class DownLoadService extends Service implements IFunSDKResult {
 		}
 		
 		// Starts at once only when idle. Otherwise the entry waits for the running download to
-		// end.
-		if(!isDownloading)
+		// end, or for the one-second wait after a stop.
+		if(!isDownloading && stopDownload == -1)
 			download();
 		showCurrentDownloadNotification(0);
 	}
@@ -220,6 +220,12 @@ public class DownLoadService extends Service implements IFunSDKResult {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		FunSDK.UnRegUser(userId);
+		super.onDestroy();
 	}
 
 	@Override

@@ -56,6 +56,12 @@ public class LoggingService extends Service implements IFunSDKResult {
 		return null;
 	}
 
+	@Override
+	public void onDestroy() {
+		FunSDK.UnRegUser(userId);
+		super.onDestroy();
+	}
+
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The three settings are combined with a bitwise OR. With the defaults this gives 1 | 2 |
 		// 0 = 3.

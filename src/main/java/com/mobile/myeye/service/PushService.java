@@ -33,6 +33,7 @@ import com.mobile.myeye.utils.SPUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.ScheduledFuture;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,6 +61,9 @@ public class PushService extends Service implements IFunSDKResult {
 	private Notification notification;
 
 	private SPUtil util;
+
+	/** The periodic bindDevice pass; cancelled by the next bindDevice and at destroy. */
+	private ScheduledFuture<?> mBindTask;
 
 	/** Plays the alarm sound; set once bound. */
 	private MusicService mMusicService;
@@ -149,8 +153,11 @@ public class PushService extends Service implements IFunSDKResult {
 
 	private void bindDevice() {
 		// Scheduled with no delay and period PUSH_DEVICE_REFRESH_TIME. Each pass contacts only
-		// devices in neither list, so a device is retried until a result moves it.
-		BaseThreadPool.getInstance().doTask(new Runnable() {
+		// devices in neither list, so a device is retried until a result moves it. A repeated
+		// call replaces the earlier schedule.
+		if (mBindTask != null)
+			mBindTask.cancel(false);
+		mBindTask = BaseThreadPool.getInstance().doTask(new Runnable() {
 			@Override
 			public void run() {
 				if (baseVector != null && baseVector.size() > 0) {
@@ -274,7 +281,9 @@ public class PushService extends Service implements IFunSDKResult {
 				}
 			}
 		}
-
+		if (mBindTask != null)
+			mBindTask.cancel(false);
+		FunSDK.UnRegUser(userId);
 	}
 
 	@Override

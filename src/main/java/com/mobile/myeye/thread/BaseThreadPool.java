@@ -2,6 +2,7 @@ package com.mobile.myeye.thread;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
@@ -21,8 +22,8 @@ public class BaseThreadPool {
 		return instance;
 	}
 
-	/** Runs task after delay seconds, then every period seconds. */
-	public void doTask(Runnable task, long delay, long period) {
-		pool.scheduleAtFixedRate(task, delay, period, TimeUnit.SECONDS);
+	/** Runs task after delay seconds, then every period seconds, until the returned future is cancelled. */
+	public ScheduledFuture<?> doTask(Runnable task, long delay, long period) {
+		return pool.scheduleAtFixedRate(task, delay, period, TimeUnit.SECONDS);
 	}
 }

@@ -166,4 +166,22 @@ public class DownLoadServiceTest {
 		idle(1600);
 		assertTrue(written(9, 10));
 	}
+
+	/** An entry added within the second after a stop waits its turn: one download at a time. */
+	@Test
+	public void anEntryAddedRightAfterAStopWaitsForTheQueuedOne() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		start(0, file(8, 9), false);
+		start(1, file(9, 10), false);
+		idle(300);
+		start(0, file(8, 9), true);
+		start(2, file(10, 11), false);
+		background.runAll();
+		idle(1600);
+		assertTrue(written(9, 10));
+		assertFalse(written(10, 11));
+		idle(1600);
+		assertTrue(written(10, 11));
+	}
 }

@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.Future;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -168,6 +169,24 @@ public class PushServiceTest {
 		assertTrue(shadowOf(music.m_MusicMP).wasResourcePlayed(R.raw.alarmsound));
 		s.onDestroy();
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+	}
+
+	/** A new device list replaces the periodic link pass; destroyed, the service ends it and gets no more answers. */
+	@Test
+	public void destroyEndsTheLinkPassesAndTheAnswers() throws Exception {
+		PushService s = start();
+		Future<?> first = ReflectionHelpers.getField(s, "mBindTask");
+		Message m = new Message();
+		m.what = 5000;
+		MsgContent ex = new MsgContent();
+		ex.pData = G.ObjToBytes(DataCenter.Instance().GetDevList().toArray(new SDBDeviceInfo[0]));
+		s.OnFunSDKResult(m, ex);
+		assertTrue(first.isCancelled());
+		Future<?> second = ReflectionHelpers.getField(s, "mBindTask");
+		s.onDestroy();
+		assertTrue(second.isCancelled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 	}
 
 	@Test

@@ -174,5 +174,10 @@ public class DevAboutTest {
 		idle();
 		assertEquals(Arrays.asList("Upgrade failed", "Upgrade failed"), statuses());
 		assertEquals("Upgrade failed", shadowOf(notification()).getContentText());
+
+		// Restarted by the system after its process was killed: a new service, a null intent, no upgrade.
+		Robolectric.buildService(DeviceUpdateService.class).create().get().onStartCommand(null, 0, 1);
+		idle();
+		assertEquals(Arrays.asList("Upgrade failed", "Upgrade failed"), statuses());
 	}
 }
