@@ -493,9 +493,10 @@ public class DevEncodeSettingActivity extends DevConfigBase implements
 	}
 
 	/**
-	 * Offers 1 to nMaxRate. Zero gives an empty list.
+	 * Offers 1 to nMaxRate. Zero or less (GetMaxRate's -1) gives an empty list.
 	 */
 	void UpdateRateSpanner(int id, int nMaxRate) {
+		nMaxRate = Math.max(nMaxRate, 0);
 		String[] sv = new String[nMaxRate];
 		int[] vs = new int[nMaxRate];
 

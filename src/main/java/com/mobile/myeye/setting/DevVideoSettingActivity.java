@@ -92,9 +92,10 @@ public class DevVideoSettingActivity extends DevConfigBase implements View.OnTou
 		System.out.println("onItemSelected--->" + position);
 		switch(parent.getId()){
 		case R.id.sp_dev_video_setting_recording:
-			switch(position){
 			// Switching stream reloads bars and labels from that stream's struct. StreamType then
-			// decides which struct later slider moves write to.
+			// decides which struct later slider moves write to. With ability 1 the one entry, at
+			// position 0, is the sub stream.
+			switch(abilityCfg.st_00_AbilityPram == 1 ? position + 1 : position){
 			case 0: // 主流
 				StreamType = MainStream;
 				SetValue(R.id.st_0_iPreRecord, mainCfg.st_0_iPreRecord);
@@ -272,8 +273,11 @@ public class DevVideoSettingActivity extends DevConfigBase implements View.OnTou
 				System.out.println("subCfg--->" + subCfg.st_0_iPreRecord + ","
 						+ subCfg.st_4_iPacketLength + "ability-->" + abilityCfg.st_00_AbilityPram);
 				// A sub-stream record mode of 1 or more selects position 1. The selection callback
-				// then loads the sub-stream values into the bars.
-				if(subCfg.st_5_iRecordMode >= 1){
+				// then loads the sub-stream values into the bars. With ability 1 the sub stream is
+				// the one entry, already selected, so the callback is run for it here.
+				if(abilityCfg.st_00_AbilityPram == 1){
+					onItemSelected((Spinner) findViewById(R.id.sp_dev_video_setting_recording), null, 0, 0);
+				}else if(subCfg.st_5_iRecordMode >= 1){
 					SetValue(R.id.sp_dev_video_setting_recording, 1);
 				}
 			} else {

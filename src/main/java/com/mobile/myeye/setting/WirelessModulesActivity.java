@@ -126,7 +126,7 @@ public class WirelessModulesActivity extends BaseActivity implements
 							}
 						}).setCancelText(getString(R.string.Cancel)).show();
 
-		return false;
+		return true;
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class WirelessModulesActivity extends BaseActivity implements
 				// mInfos.get(2), the last entry.
 				if (mResult == 1) {
 					mResult = 0;
-					initModifyName(mListSize);
+					if (mListSize > 0) initModifyName(mListSize);
 				}
 			}
 		}

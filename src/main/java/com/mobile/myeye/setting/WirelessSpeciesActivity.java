@@ -157,7 +157,7 @@ public class WirelessSpeciesActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			// mPos indexes drawable_name here and Images_Name on submit.
+			// mPos indexes drawable_name here and Images on submit.
 			mPos = position;
 			if (mConfigDlg != null && !mConfigDlg.isShowing()) {
 					mConfigDlg.show();
@@ -182,10 +182,9 @@ public class WirelessSpeciesActivity extends BaseActivity implements View.OnClic
 		case R.id.btn_submit:
 			rl_progress.setVisibility(View.VISIBLE);	
 			if (mPos < Images_Name.length) {
-				// arg1 is the localized display name from a string resource, so the sent value
-				// depends on the device language. Pairing gets 20000 ms against 5000 for other
-				// commands.
-				sendMsg("StartAddDev", getString(Images_Name[mPos]), "", 20000);
+				// arg1 is the module type's identifier, the name of its image (as "module_mc" in
+				// StopAddDev). Pairing gets 20000 ms against 5000 for other commands.
+				sendMsg("StartAddDev", getResources().getResourceEntryName(Images[mPos]), "", 20000);
 			}
 			
 			

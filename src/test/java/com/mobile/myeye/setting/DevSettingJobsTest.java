@@ -10,6 +10,7 @@ import com.lib.FunSDK;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.lib.sdk.struct.SDK_CameraParam;
 import com.lib.sdk.struct.SDK_MOTIONCONFIG;
+import com.lib.sdk.struct.SDK_RECORDCONFIG;
 import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.activity.RemotePlayBack;
@@ -57,6 +58,11 @@ public class DevSettingJobsTest {
 		assertEquals("1080P", text(a, R.id.sp_main_resolution));
 		assertEquals("15", text(a, R.id.sp_main_frame));
 		assertEquals(1, a.GetIntValue(R.id.ck_sub_voice));
+		// The main stream (720P at 25 fps) is past the channel's power: no sub rate fits.
+		world("{\"configs\": {\"ABILTY_ENCODE\": {\"st_2_nMaxPowerPerChannel\": 20000000, \"st_3_ImageSizePerChannel\": 18432, \"st_8_ExImageSizePerChannelEx\": 24}}}", 0);
+		a = open(R.string.Configure_Encoding, DevEncodeSettingActivity.class);
+		touch(a, R.id.sp_sub_frame);
+		assertEquals(0, ((Spinner) a.findViewById(R.id.sp_sub_frame)).getCount());
 	}
 
 	@Test
@@ -77,6 +83,15 @@ public class DevSettingJobsTest {
 		assertEquals("Sub stream", text(a, R.id.sp_dev_video_setting_recording));
 		assertEquals("1 second", label(a, R.id.st_0_iPreRecord_tv));
 		assertEquals("Main stream", text(a, R.id.sp_dev_video_setting_clouding));
+		// Sub stream only: its one entry shows and takes the sub config.
+		world("{\"configs\": {\"ABILITY_SUPPORT_EXTSTREAM\": {\"st_00_AbilityPram\": 1}}}", 0);
+		a = open(R.string.Configure_Video, DevVideoSettingActivity.class);
+		assertEquals("Sub stream", text(a, R.id.sp_dev_video_setting_recording));
+		assertEquals("3 seconds", label(a, R.id.st_0_iPreRecord_tv));
+		((SeekBar) a.findViewById(R.id.st_0_iPreRecord)).setProgress(2);
+		save(a);
+		assertEquals(5, device(ECONFIG.RECORD, 0, new SDK_RECORDCONFIG()).st_0_iPreRecord);
+		assertEquals(2, device(ECONFIG.CFG_EXT_RECORD, 0, new SDK_RECORDCONFIG()).st_0_iPreRecord);
 	}
 
 	@Test

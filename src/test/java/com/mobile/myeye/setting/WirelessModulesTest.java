@@ -102,9 +102,17 @@ public class WirelessModulesTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
 		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(s).getResultIntent());
 		idle();
-		assertEquals("Door 1;Door sensor 2;", names(a));
+		assertEquals("Door 1;module_mc 2;", names(a)); // the device names it after the type it was sent
 		rename("Back door");
 		assertEquals("Door 1;Back door;", names(a));
+		// Paired, but the device then lists no module: there is none to rename.
+		world("{\"json\": {\"Consumer.AddedAlarmDev\": []}}", 0);
+		a = open(R.string.Wireless_Modules, WirelessModulesActivity.class);
+		a.findViewById(R.id.iv_dev_video_setting_add_btn).performClick();
+		started = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("Add_Remote_Device_Successful", 1));
+		idle();
+		assertEquals("", names(a));
 	}
 
 	@Test
