@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity{
 			@Override
 			public void afterTextChanged(Editable s) {
 				User u = User.findByUserName(s.toString());
-				if(u == null)
+				if(u == null || GetIntValue(R.id.btnRePwd) != 1)
 					etPwd.setText("");
 				else
 					etPwd.setText(u.password);
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity{
 		SPUtil.getInstance(LoginActivity.this).setSettingParam("user_is_auto_login", GetIntValue(R.id.btnAutoLogin) == 1);
 		SPUtil.getInstance(LoginActivity.this).setSettingParam("user_is_remember_pwd", GetIntValue(R.id.btnRePwd) == 1);
 		SPUtil.getInstance(LoginActivity.this).setSettingParam("user_username", username);
-		SPUtil.getInstance(LoginActivity.this).setSettingParam("user_password", pwd);
+		SPUtil.getInstance(LoginActivity.this).setSettingParam("user_password", GetIntValue(R.id.btnRePwd) == 1 ? pwd : "");
 		SPUtil.getInstance(LoginActivity.this).setSettingParam("user_login_type", 1);
 
 		APP.setProgressCancelable(false);
@@ -350,14 +350,17 @@ public class LoginActivity extends BaseActivity{
 				}
 				DataCenter.Instance().UpdateData(ex.pData);
 				
-				User u = User.findByUserName(username);
-				if(u != null)
-					u.password = pwd;
-				else
-					u = new User(username, pwd);
-				u.save();
-				
-				SPUtil.getInstance(LoginActivity.this).setSettingParam("user_id", msg.arg1);
+				if (DataCenter.Instance().getmLoginSType() == 1) {
+					String keptPwd = GetIntValue(R.id.btnRePwd) == 1 ? pwd : "";
+					User u = User.findByUserName(username);
+					if(u != null)
+						u.password = keptPwd;
+					else
+						u = new User(username, keptPwd);
+					u.save();
+					
+					SPUtil.getInstance(LoginActivity.this).setSettingParam("user_id", msg.arg1);
+				}
 				Intent tryit = new Intent(LoginActivity.this, MyEyeMainActivity.class);
 				startActivity(tryit);
 				APP.HideProgess();
@@ -479,7 +482,7 @@ public class LoginActivity extends BaseActivity{
 	
 	private int setTimeZone(){
 		int zoneOffset = Calendar.getInstance(Locale.getDefault()).get(java.util.Calendar.ZONE_OFFSET);
-		int zone = zoneOffset / 60 / 60 / 1000;
-		return -zone * 60;
+		int zone = zoneOffset / 60 / 1000;
+		return -zone;
 	}
 }

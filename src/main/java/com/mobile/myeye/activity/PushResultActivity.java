@@ -272,6 +272,7 @@ public class PushResultActivity extends FragmentActivity implements View.OnClick
 						// When a record fails to parse, it is retried with a leading brace added.
 						obj = new JSONObject("{" + ret);
 					} catch (JSONException e1) {
+						obj = null;
 						e1.printStackTrace();
 					}
 					e.printStackTrace();

@@ -674,7 +674,7 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 		case R.id.fl_play:
 			fullScreenSec = 0;
 			if (playInfo.lPlayHandle == 0) {
-				StartRealPlay(0);
+				StartRealPlay(playInfo.nIndex);
 				break;
 			}
 			if (playInfo.nPause != 2) {
@@ -1558,9 +1558,12 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 			// platform minimum for that format.
 			int minBufSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 			mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufSize);
-			// If the recorder fails to initialise, Start returns false and the thread is never
-			// started. Callers here do not check that result.
+			// If the recorder fails to initialise, it is released, Start returns false and the thread
+			// is never started. Callers here do not check that result.
 			if (mAudioRecord == null || mAudioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+				if (mAudioRecord != null) {
+					mAudioRecord.release();
+				}
 				return false;
 			}
 
@@ -1615,7 +1618,7 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 				}
 			}
 			if (mAudioRecord != null) {
-				if (mAudioRecord.getState() == AudioRecord.RECORDSTATE_RECORDING) {
+				if (mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 					mAudioRecord.stop();
 				}
 				mAudioRecord.release(); // release

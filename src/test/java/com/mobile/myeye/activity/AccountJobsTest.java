@@ -146,16 +146,24 @@ public class AccountJobsTest {
 	public void savedNamesAreOfferedAndPickingOneFillsItsPassword() {
 		login(start(), "demo", "demo123");
 		LoginActivity b = start();
-		click(b, R.id.btnRePwd);
-		assertEquals(0, b.GetIntValue(R.id.btnRePwd));
-		login(b, "demo", "demo123");
-		LoginActivity c = start();
-		assertEquals("", c.GetEditText(R.id.etPwd));
-		AutoCompleteTextView user = (AutoCompleteTextView) c.findViewById(R.id.etUser);
+		AutoCompleteTextView user = (AutoCompleteTextView) b.findViewById(R.id.etUser);
 		user.setText("d");
 		assertEquals("demo", user.getAdapter().getItem(0));
+		assertEquals("", b.GetEditText(R.id.etPwd));
 		user.setText("demo");
-		assertEquals("demo123", c.GetEditText(R.id.etPwd));
+		assertEquals("demo123", b.GetEditText(R.id.etPwd));
+		click(b, R.id.btnRePwd);
+		assertEquals(0, b.GetIntValue(R.id.btnRePwd));
+		user.setText("demo");
+		assertEquals("", b.GetEditText(R.id.etPwd));
+		login(b, "demo", "demo123");
+		assertEquals("", SPUtil.getInstance(app).getSettingParam("user_password", "?"));
+		assertEquals("", User.findByUserName("demo").password);
+		LoginActivity c = start();
+		assertEquals("", c.GetEditText(R.id.etPwd));
+		user = (AutoCompleteTextView) c.findViewById(R.id.etUser);
+		user.setText("d");
+		assertEquals("demo", user.getAdapter().getItem(0));
 	}
 
 	@Test
@@ -168,6 +176,7 @@ public class AccountJobsTest {
 		assertEquals("[Door camera]", names());
 		assertEquals(2, DataCenter.Instance().getmLoginSType());
 		assertEquals(2, SPUtil.getInstance(app).getSettingParam("user_login_type", 0));
+		assertTrue(User.allUsernames("").isEmpty());
 	}
 
 	private void wifi(String connectedSsid, String... scan) {

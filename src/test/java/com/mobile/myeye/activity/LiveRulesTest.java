@@ -3,6 +3,7 @@ package com.mobile.myeye.activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.lib.World;
 import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.entity.Favori;
@@ -79,6 +80,23 @@ public class LiveRulesTest {
 		menu(a, R.id.btnWndSelect1);
 		swipe(wnds(a), 200, 100, -150, 0);
 		assertNull(frame(a, 0));
+		assertTrue(frame(a, 1).contains("Channel 2"));
+	}
+
+	@Test
+	public void playStartsTheSelectedIdleWindow() throws Exception {
+		String id = "CAP0000000000003";
+		world("\"" + id + "\":{\"net\":1,\"maxStreams\":1," + FOUR + "}");
+		attr(id, 0);
+		DataCenter.Instance().GetDevInfo(id).info.st_23_status[0] = 0;
+		WindowViewDlg a = start(new Intent()).get();
+		idle();
+		menu(a, R.id.btnWndSelect4);
+		assertNull(frame(a, 1));
+		World.put(World.dev(id), "maxStreams", 2);
+		tap(wnds(a), wnds(a).getWidth() - 10, 10);
+		assertEquals(1, wnds(a).getSelected());
+		click(a, R.id.btn_play);
 		assertTrue(frame(a, 1).contains("Channel 2"));
 	}
 
