@@ -31,6 +31,10 @@ public class MyEyeMainActivity extends BaseActivity implements DeviceListDlg.OnD
 		startService(new Intent(this, PushService.class));
 	}
 
+	public DeviceListDlg getDeviceListDlg() {
+		return mDeviceListDlg;
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

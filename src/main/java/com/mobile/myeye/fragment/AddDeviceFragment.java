@@ -30,14 +30,15 @@ import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.jfeye.R;
+import com.mobile.myeye.activity.MyEyeMainActivity;
 import com.mobile.myeye.activity.SearchDeviceResultActivity;
 import com.mobile.myeye.dialog.DeviceListDlg;
 import com.mobile.myeye.utils.MyUtils;
 import com.ui.base.APP;
 
 /**
- * When the fragment is recreated through the no-argument constructor, dld stays null. The return
- * and scan buttons check for that.
+ * When the fragment is recreated through the no-argument constructor, it takes dld from the main
+ * screen once its view is made.
  */
 @SuppressLint("ValidFragment")
 public class AddDeviceFragment extends Fragment implements OnClickListener, IFunSDKResult {
@@ -73,11 +74,18 @@ public class AddDeviceFragment extends Fragment implements OnClickListener, IFun
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
-        // Registers with FunSDK once per instance. The id survives reattaching, and SDK results
-        // arrive in OnFunSDKResult.
+        // Registers with FunSDK once per attach; onDetach releases the id. SDK results arrive in
+        // OnFunSDKResult.
         if (userId == -1) {
             userId = FunSDK.RegUser(this);
         }
+    }
+
+    @Override
+    public void onDetach() {
+        FunSDK.UnRegUser(userId);
+        userId = -1;
+        super.onDetach();
     }
 
     @Override
@@ -89,6 +97,9 @@ public class AddDeviceFragment extends Fragment implements OnClickListener, IFun
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.local_add_device_by_sn, container, false);
+        if (dld == null) {
+            dld = ((MyEyeMainActivity) activity).getDeviceListDlg();
+        }
         initView(v);
         initListener();
         return v;

@@ -94,6 +94,13 @@ public class DownloadByDateFragment extends DownloadFragment implements
 	}
 
 	@Override
+	public void onDetach() {
+		FunSDK.UnRegUser(userId);
+		userId = -1;
+		super.onDetach();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_download_by_date,

@@ -192,10 +192,10 @@ public class DownloadByFileListFragment extends DownloadFragment implements
 			for (int i = 0; i < dataList.size(); i++) {
 				H264_DVR_FILE_DATA data = dataList.get(i);
 
-				// Skips the trailing null, unchecked rows, rows with progress, and rows queued or
-				// downloading.
+				// Skips the trailing null, unchecked rows, rows with progress, and rows queued,
+				// started or downloading.
 				if (data == null || !data.isChecked || data.currentPos > 0
-						|| data.downloadType == -1 || data.downloadType == 2) {
+						|| data.downloadType == -1 || data.downloadType == 1 || data.downloadType == 2) {
 					continue;
 				}
 				isAddToQueue = true;

@@ -44,6 +44,13 @@ public abstract class DownloadFragment extends Fragment implements
 		}
 	}
 
+	@Override
+	public void onDetach() {
+		FunSDK.UnRegUser(userId);
+		userId = -1;
+		super.onDetach();
+	}
+
 	/**
 	 * Months are 1-based, since callers add 1 to Calendar.MONTH. The channel comes from DataCenter
 	 * and the file type is fixed at 0. For example, 0,0,0 to 23,59,59 spans a whole day.

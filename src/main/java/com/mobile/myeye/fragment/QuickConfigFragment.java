@@ -157,8 +157,8 @@ public void initDataAndListener(){
 			disableWifiConfig(R.string.Please_Link_Wifi);
 		}  else {//初始化WIFI信息
 			List<ScanResult> listScanRes=mWifi.getScanResults();
-			// The first scan entry with the same SSID wins; if none matches, result keeps whatever
-			// it held before.
+			// The first scan entry with the same SSID wins; if none matches, result is null.
+			result=null;
 			for(ScanResult scr : listScanRes){
 					if(scr.SSID.equals(wifiSsid)){
 						result=scr; break;
@@ -173,10 +173,6 @@ public void initDataAndListener(){
 				break;
 				}
 			}
-			} else {//连接WIFI失败或者未连接WIFI
-				disableWifiConfig(R.string.Wifi_Connect_Failed);
-				return;
-			}
 				
 			tvWifiSsid.setText("WiFi："+"\""+wifiSsid+"\"");
 			// Passwords are stored per SSID, e.g. SSID "Home" uses key "wifi_pwd_Home", written
@@ -184,9 +180,12 @@ public void initDataAndListener(){
 			wifiPwd=SPUtil.getInstance(activity).getSettingParam("wifi_pwd_"+wifiSsid, "");
 			etWifiPwd.setText(wifiPwd);
 			isWifiConnected=true;
+			} else {//连接WIFI失败或者未连接WIFI
+				disableWifiConfig(R.string.Wifi_Connect_Failed);
+			}
 		}//else
 	}//else
-	// The early return above skips these lines, so after that failure no listener is attached.
+	// Attached in every state; while Wi-Fi is not connected, clicks only show the "link Wi-Fi" toast.
 	// Setting a listener replaces the old one, so repeated calls do not stack handlers.
 	submit.setOnClickListener(this);
 	ivShowPwd.setOnClickListener(this);

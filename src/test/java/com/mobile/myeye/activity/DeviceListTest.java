@@ -182,6 +182,24 @@ public class DeviceListTest {
 		assertEquals(0, b.getIntExtra("device_update_flag", -1));
 	}
 
+	@Test
+	public void addDeviceAfterScreenRecreated() {
+		login("u");
+		settle();
+		main.findViewById(R.id.add_dev_btn).performClick();
+		idle();
+		main = ctl.recreate().get();
+		idle();
+		main.findViewById(R.id.add_dev_btn).performClick();
+		idle();
+		type(R.id.et_device_sn_name, "Yard");
+		type(R.id.et_device_sn_sn, "192.168.1.30");
+		main.findViewById(R.id.submit_btn).performClick();
+		idle();
+		assertEquals("Yard", ((TextView) row(find("192.168.1.30:34567")).findViewById(R.id.txt_device)).getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.all_dev_layout).getVisibility());
+	}
+
 	static Intent last(List<Intent> l) {
 		return l.get(l.size() - 1);
 	}
