@@ -67,13 +67,7 @@ public class LiveRulesTest {
 
 	@Test
 	public void relayRefusalRetriesOnlyWithNothingElsePlaying() throws Exception {
-		String id = "CAP0000000000002";
-		world("\"" + id + "\":{\"net\":1,\"maxStreams\":1," + FOUR + "}");
-		attr(id, 0);
-		DataCenter.Instance().GetDevInfo(id).info.st_23_status[0] = 0;
-		WindowViewDlg a = start(new Intent()).get();
-		idle();
-		menu(a, R.id.btnWndSelect4);
+		WindowViewDlg a = fourWindowsOnOneStream("CAP0000000000002");
 		assertNotNull(frame(a, 0));
 		assertTrue(log().contains("msg 5501 result -122"));
 		assertEquals(a.getString(R.string.Connection_Number_Reached_MAX), text(a, 1, R.id.tvChnState));
@@ -86,12 +80,7 @@ public class LiveRulesTest {
 	@Test
 	public void playStartsTheSelectedIdleWindow() throws Exception {
 		String id = "CAP0000000000003";
-		world("\"" + id + "\":{\"net\":1,\"maxStreams\":1," + FOUR + "}");
-		attr(id, 0);
-		DataCenter.Instance().GetDevInfo(id).info.st_23_status[0] = 0;
-		WindowViewDlg a = start(new Intent()).get();
-		idle();
-		menu(a, R.id.btnWndSelect4);
+		WindowViewDlg a = fourWindowsOnOneStream(id);
 		assertNull(frame(a, 1));
 		World.put(World.dev(id), "maxStreams", 2);
 		tap(wnds(a), wnds(a).getWidth() - 10, 10);
@@ -147,5 +136,16 @@ public class LiveRulesTest {
 			menu(a, R.id.intercom);
 			assertEquals(ids[i], i == 3 ? View.VISIBLE : View.GONE, a.findViewById(R.id.talk_back_layout).getVisibility());
 		}
+	}
+
+	/** A relayed device that allows one stream, opened from the device list in four windows. */
+	private static WindowViewDlg fourWindowsOnOneStream(String id) throws Exception {
+		world("\"" + id + "\":{\"net\":1,\"maxStreams\":1," + FOUR + "}");
+		attr(id, 0);
+		DataCenter.Instance().GetDevInfo(id).info.st_23_status[0] = 0;
+		WindowViewDlg a = start(new Intent()).get();
+		idle();
+		menu(a, R.id.btnWndSelect4);
+		return a;
 	}
 }
