@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs of issue 3, from the login screen through the real classes. */
+/** The account jobs, from the login screen through the real classes. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final String HOTSPOT = "192.168.10.1:34567";
