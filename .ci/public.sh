@@ -1,7 +1,7 @@
 #!/bin/bash
 # Writes src/main/res/values/ids.xml and public.xml: every id that a layout declares or
 # the code names, and every resource of R.java that exists under src/main/res, pinned to
-# the id that the first commit's R.java gives it. Run by .ci/aapt.sh before aapt.
+# the id that R.java gives it. Run by .ci/aapt.sh before aapt.
 set -e
 B="$(cd "$(dirname "$0")/.." && pwd)"; RES="$B/src/main/res"; V="$RES/values"
 mkdir -p "$V"

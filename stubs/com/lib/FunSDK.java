@@ -10,7 +10,7 @@
 // start/progress/end, 5119/5120 upgrade start/progress, 5128 DevGetConfigByJson, 5131 DevCmdGeneral,
 // 5132 device alarm, 5140 DevFindFileByTime, 5141 DevStartWifiConfig, 5501 MediaRealPlay error,
 // 5506 MediaStopRecord, 5507 MediaSnapImage, 5508 stream info, 5516 buffering, 5517 playing.
-// Calls beyond the first commit's: SysRegUserToXM(user, name, pwd, code, phone, email, seq) -> 5010
+// Calls the stand-in adds: SysRegUserToXM(user, name, pwd, code, phone, email, seq) -> 5010
 // (arg1 >= 0, or EE_USER_EXIST / EE_DVR_ACCOUNT_INPUT_NOT_VALID); DevStartWifiConfig(user, ssid, pwd,
 // timeout, seq) -> 5141 after 2 s from the device waiting for setup (str = its id, pData =
 // SDK_CONFIG_NET_COMMON_V2), or EE_DVR_SDK_TIMEOUT after the timeout; DevStopWifiConfig() cancels it.
