@@ -1,7 +1,6 @@
 package com.mobile.myeye.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -102,7 +101,7 @@ public class AccountJobsTest {
 	}
 
 	private static String errorText() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	@Test
@@ -146,7 +145,7 @@ public class AccountJobsTest {
 	public void savedNamesAreOfferedAndPickingOneFillsItsPassword() {
 		login(start(), "demo", "demo123");
 		LoginActivity b = start();
-		AutoCompleteTextView user = (AutoCompleteTextView) b.findViewById(R.id.etUser);
+		AutoCompleteTextView user = b.findViewById(R.id.etUser);
 		user.setText("d");
 		assertEquals("demo", user.getAdapter().getItem(0));
 		assertEquals("", b.GetEditText(R.id.etPwd));
@@ -161,7 +160,7 @@ public class AccountJobsTest {
 		assertEquals("", User.findByUserName("demo").password);
 		LoginActivity c = start();
 		assertEquals("", c.GetEditText(R.id.etPwd));
-		user = (AutoCompleteTextView) c.findViewById(R.id.etUser);
+		user = c.findViewById(R.id.etUser);
 		user.setText("d");
 		assertEquals("demo", user.getAdapter().getItem(0));
 	}

@@ -94,7 +94,7 @@ public class DeviceListTest {
 	}
 
 	ExpandableListView list() {
-		return (ExpandableListView) main.findViewById(R.id.exlistview_devicelist);
+		return main.findViewById(R.id.exlistview_devicelist);
 	}
 
 	View row(int group) {
@@ -237,7 +237,7 @@ public class DeviceListTest {
 		main.findViewById(R.id.search_btn).performClick();
 		Activity search = Robolectric.buildActivity(SearchDeviceResultActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		idle();
-		ListView found = (ListView) search.findViewById(R.id.pslv_search_result);
+		ListView found = search.findViewById(R.id.pslv_search_result);
 		assertEquals(1, found.getAdapter().getCount());
 		found.performItemClick(null, 0, 0);
 		idle();

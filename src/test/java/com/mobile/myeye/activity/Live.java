@@ -120,7 +120,7 @@ class Live {
 	}
 
 	static View menuView(WindowViewDlg a, int id) {
-		android.view.ViewGroup pages = (android.view.ViewGroup) a.findViewById(R.id.banner);
+		android.view.ViewGroup pages = a.findViewById(R.id.banner);
 		for (int i = 0; i < pages.getChildCount(); i++) {
 			View v = pages.getChildAt(i).findViewById(id);
 			if (v != null && v.hasOnClickListeners()) {

@@ -68,7 +68,7 @@ public class PushResultActivityTest {
 	@Test
 	public void listsTheDaysAlarmsAndOpensTheTappedOnesPicture() {
 		PushResultActivity a = open(SN, -1);
-		ListView lv = (ListView) a.findViewById(R.id.lv_push_result);
+		ListView lv = a.findViewById(R.id.lv_push_result);
 		assertEquals(5, lv.getCount()); // header, alarms 4, 2, 1, footer
 		assertEquals("Motion detected|Stop|" + java.time.LocalDate.now() + " 10:00:00|Channel 1  #4|", text(lv.getAdapter().getView(1, null, lv)));
 		assertEquals("Back door Door sensor alarm|Start|" + java.time.LocalDate.now() + " 09:00:00|Channel 2  #2|No picture for this alarm|",
@@ -98,7 +98,7 @@ public class PushResultActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2020/01/02", ((TextView) a.findViewById(R.id.tv_push_result_check_date)).getText().toString());
 		assertEquals("Channel 2", ((TextView) a.findViewById(R.id.tv_push_result_check_channel)).getText().toString());
-		ListView lv = (ListView) a.findViewById(R.id.lv_push_result);
+		ListView lv = a.findViewById(R.id.lv_push_result);
 		assertEquals(3, lv.getCount());
 		assertTrue(text(lv.getAdapter().getView(1, null, lv)).endsWith("#3|"));
 	}
@@ -108,7 +108,7 @@ public class PushResultActivityTest {
 		Intent i = new Intent().putExtra("current", 4).putExtra("current_sn", SN);
 		Activity a = Robolectric.buildActivity(PushResultPictureActivity.class, i).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		ImageView img = (ImageView) a.findViewById(R.id.iv_qrcode);
+		ImageView img = a.findViewById(R.id.iv_qrcode);
 		assertEquals(View.VISIBLE, img.getVisibility());
 		assertEquals(352, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
 		long t = android.os.SystemClock.uptimeMillis();

@@ -205,7 +205,7 @@ public class WindowViewDlgTest {
 
 	/** On the main screen: opens device dev, long-presses its channel chn and names the group. */
 	static void favourite(MyEyeMainActivity main, int dev, int chn, String name) {
-		ExpandableListView l = (ExpandableListView) main.findViewById(R.id.exlistview_devicelist);
+		ExpandableListView l = main.findViewById(R.id.exlistview_devicelist);
 		l.performItemClick(null, l.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(dev)), 0);
 		idle();
 		l.getExpandableListAdapter().getChildView(dev, chn, false, null, l).performLongClick();
@@ -228,7 +228,7 @@ public class WindowViewDlgTest {
 		ShadowChoreographer.setPaused(false);
 		favourite(main, 0, 2, "Home");
 		favourite(main, 1, 1, "Home");
-		ListView lv = (ListView) main.findViewById(R.id.lv_favori);
+		ListView lv = main.findViewById(R.id.lv_favori);
 		assertEquals(1, lv.getAdapter().getCount());
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("Home", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());

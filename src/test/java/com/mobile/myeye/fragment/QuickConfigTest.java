@@ -127,7 +127,7 @@ public class QuickConfigTest {
 		Intent it = confirmAndSubmit("secret");
 		Activity a = Robolectric.buildActivity(QuickConfigResultActivity.class, it).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		ViewGroup content = (ViewGroup) a.findViewById(R.id.content);
+		ViewGroup content = a.findViewById(R.id.content);
 		assertEquals(2, content.getChildCount());
 		content.getChildAt(0).performClick();
 		Dialog dlg = ShadowDialog.getLatestDialog();
@@ -156,7 +156,7 @@ public class QuickConfigTest {
 		page();
 		click(R.id.btn_convenient);
 		Activity a = Robolectric.buildActivity(DirectLinkActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		ListView lv = (ListView) a.findViewById(R.id.lv_pderect_link_list);
+		ListView lv = a.findViewById(R.id.lv_pderect_link_list);
 		assertEquals(1, lv.getCount());
 		lv.performItemClick(null, 0, 0);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -142,7 +142,7 @@ public class PushServiceTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(PushSettingsActivity.class.getName(), open.getComponent().getClassName());
 		Activity set = Robolectric.buildActivity(PushSettingsActivity.class, open).setup().get();
-		ListView lv = (ListView) set.findViewById(R.id.push_msg_dev_lv);
+		ListView lv = set.findViewById(R.id.push_msg_dev_lv);
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.push_on_off).performClick();
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.push_on_off).performClick();
 		for (Intent i; (i = shadowOf(set).getNextStartedService()) != null;) s.onStartCommand(i, 0, 1);

@@ -85,7 +85,7 @@ public class DevDownloadActivityTest {
 
 	@Test
 	public void downloadsTheCheckedFilesOfToday() {
-		ListView list = (ListView) page(0).findViewById(R.id.file_download_list);
+		ListView list = page(0).findViewById(R.id.file_download_list);
 		assertEquals(3, list.getAdapter().getCount());
 		assertNull(row(2));
 		assertEquals("2.0 MB", ((TextView) list.getChildAt(0).findViewById(R.id.tv_file_list_size)).getText().toString());
@@ -108,7 +108,7 @@ public class DevDownloadActivityTest {
 		p.findViewById(R.id.tv_time).performClick();
 		idle(0);
 		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("SlideDateTimePicker");
-		TimePicker t = (TimePicker) d.getDialog().findViewById(R.id.timePicker);
+		TimePicker t = d.getDialog().findViewById(R.id.timePicker);
 		t.setCurrentHour(8);
 		t.setCurrentMinute(20);
 		d.getDialog().findViewById(R.id.okButton).performClick();
@@ -148,7 +148,7 @@ public class DevDownloadActivityTest {
 				.putExtra("download_file", row(1).st_3_beginTime.toString()));
 		idle(0);
 		assertEquals(2, row(1).downloadType);
-		ImageView state = (ImageView) ((ListView) page(0).findViewById(R.id.file_download_list)).getChildAt(1).findViewById(R.id.iv_file_list_checked);
+		ImageView state = ((ListView) page(0).findViewById(R.id.file_download_list)).getChildAt(1).findViewById(R.id.iv_file_list_checked);
 		assertEquals(R.drawable.btn_on_pause, shadowOf(state.getDrawable()).getCreatedFromResId());
 		a.sendBroadcast(it.putExtra("download_status", 4));
 		idle(0);
@@ -164,7 +164,7 @@ public class DevDownloadActivityTest {
 
 	@Test
 	public void aRowBeingFetchedCanBeStopped() {
-		ListView list = (ListView) page(0).findViewById(R.id.file_download_list);
+		ListView list = page(0).findViewById(R.id.file_download_list);
 		list.performItemClick(null, 0, 0);
 		page(0).findViewById(R.id.tv_download).performClick();
 		runService(300);
@@ -181,7 +181,7 @@ public class DevDownloadActivityTest {
 	public void aStoppedRowDownloadsWhenCheckedAgain() {
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
-		ListView list = (ListView) page(0).findViewById(R.id.file_download_list);
+		ListView list = page(0).findViewById(R.id.file_download_list);
 		list.performItemClick(null, 0, 0);
 		page(0).findViewById(R.id.tv_download).performClick();
 		runService(300);
@@ -201,7 +201,7 @@ public class DevDownloadActivityTest {
 		p.findViewById(R.id.tv_time).performClick();
 		idle(0);
 		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("SlideDateTimePicker");
-		TimePicker t = (TimePicker) d.getDialog().findViewById(R.id.timePicker);
+		TimePicker t = d.getDialog().findViewById(R.id.timePicker);
 		t.setCurrentHour(hour);
 		t.setCurrentMinute(minute);
 		d.getDialog().findViewById(R.id.okButton).performClick();
