@@ -112,8 +112,8 @@ public class PushResultActivityTest {
 		assertEquals(View.VISIBLE, img.getVisibility());
 		assertEquals(352, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
 		long t = android.os.SystemClock.uptimeMillis();
-		img.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, 100, 100, 0));
-		img.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, 100, 100, 0));
+		img.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+		img.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(a.isFinishing());
 

@@ -1,6 +1,7 @@
 package com.mobile.myeye.service;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
@@ -86,7 +87,7 @@ public class BackgroundServicesTest {
 	@Test
 	public void floatingWindowFollowsDrags() {
 		Robolectric.buildService(PIPService.class).create();
-		View v = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService("window"))).getViews().get(0);
+		View v = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().get(0);
 		WindowManager.LayoutParams p = (WindowManager.LayoutParams) v.getLayoutParams();
 		assertEquals(Gravity.LEFT | Gravity.TOP, p.gravity);
 		assertEquals("0,0 200x200", p.x + "," + p.y + " " + p.width + "x" + p.height);
