@@ -326,8 +326,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void changePasswordRefusesDifferentPasswordsAndAWrongOldOne() {
-		LoginActivity a = start();
-		ModifypwdActivity m = changePassword(a, "demo123", "fresh1", "fresh2");
+		ModifypwdActivity m = changePassword(start(), "demo123", "fresh1", "fresh2");
 		assertEquals(app.getString(R.string.Password_not_same), ShadowToast.getTextOfLatestToast());
 		type(m, R.id.oldpasswd, "wrong");
 		type(m, R.id.surepwd, "fresh1");

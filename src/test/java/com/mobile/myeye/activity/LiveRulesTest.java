@@ -33,8 +33,7 @@ public class LiveRulesTest {
 			f.save();
 			for (int i = 0; i < c[0]; i++)
 				new FavoriteInfo(f.id, "CAM0000000000001", 0).save();
-			WindowViewDlg a = start(new Intent().putExtra("favorite", f.id)).get();
-			assertEquals(c[1], wnds(a).getChildCount());
+			assertEquals(c[1], wnds(start(new Intent().putExtra("favorite", f.id)).get()).getChildCount());
 		}
 	}
 

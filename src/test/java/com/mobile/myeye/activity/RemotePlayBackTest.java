@@ -2,7 +2,6 @@ package com.mobile.myeye.activity;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -55,8 +54,7 @@ public class RemotePlayBackTest {
 	}
 
 	private static int mark(RemotePlayBack a, int minute) {
-		Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.time_pick)).getDrawable()).getBitmap();
-		return b.getPixel(minute, 0);
+		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.time_pick)).getDrawable()).getBitmap().getPixel(minute, 0);
 	}
 
 	private static String tap(RemotePlayBack a, int minute) {

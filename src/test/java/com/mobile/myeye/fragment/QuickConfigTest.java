@@ -124,8 +124,7 @@ public class QuickConfigTest {
 	@Test
 	public void quickSetupFindsDeviceAndAddsIt() {
 		page();
-		Intent it = confirmAndSubmit("secret");
-		Activity a = Robolectric.buildActivity(QuickConfigResultActivity.class, it).setup().get();
+		Activity a = Robolectric.buildActivity(QuickConfigResultActivity.class, confirmAndSubmit("secret")).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		ViewGroup content = a.findViewById(R.id.content);
 		assertEquals(2, content.getChildCount());

@@ -95,8 +95,7 @@ public class DownLoadServiceTest {
 
 	private String title() {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = shadowOf(nm).getNotification(233);
-		return n.extras.getString(Notification.EXTRA_TITLE);
+		return shadowOf(nm).getNotification(233).extras.getString(Notification.EXTRA_TITLE);
 	}
 
 	@Test

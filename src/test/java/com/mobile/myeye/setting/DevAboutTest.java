@@ -105,8 +105,7 @@ public class DevAboutTest {
 	public void serialTapShowsItsQrCodeAndATapCloses() throws Exception {
 		DevAboutActivity a = about();
 		a.findViewById(R.id.rl_dev_about_sn).performClick();
-		Intent i = shadowOf(a).getNextStartedActivity();
-		QRCodeActivity q = Robolectric.buildActivity(QRCodeActivity.class, i).setup().get();
+		QRCodeActivity q = Robolectric.buildActivity(QRCodeActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		Bitmap b = ((BitmapDrawable) ((ImageView) q.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());

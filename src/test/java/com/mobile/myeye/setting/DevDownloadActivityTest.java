@@ -3,7 +3,6 @@ package com.mobile.myeye.setting;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,8 +65,7 @@ public class DevDownloadActivityTest {
 	}
 
 	private View page(int i) {
-		Fragment p = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.dev_download_layout + ":" + i);
-		return p.getView();
+		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.dev_download_layout + ":" + i).getView();
 	}
 
 	/** Hands what the screen started to DownLoadService, as Android would, and lets it run. */
