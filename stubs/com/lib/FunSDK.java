@@ -409,8 +409,7 @@ public class FunSDK {
 		if (ret == 0) {
 			String cmd = name;
 			try {
-				JSONObject in = new JSONObject(G.ToStringJson(data));
-				JSONObject c = in.optJSONObject(name);
+				JSONObject c = new JSONObject(G.ToStringJson(data)).optJSONObject(name);
 				if (c != null && c.has("Action")) World.log(id + " talk " + c.getString("Action"));
 				if (c != null && c.has("Cmd")) {
 					cmd = c.getString("Cmd");
@@ -801,8 +800,7 @@ public class FunSDK {
 	public static int MediaSeekToTime(int handle, int time, int absTime, int seq) {
 		Job j = jobs.get(handle);
 		if (j == null) return EE_DVR_INVALID_HANDLE;
-		String t = LocalDateTime.ofInstant(Instant.ofEpochSecond(absTime), ZoneId.systemDefault()).format(TIME);
-		show(j, title(j.id, j.chn) + "\nRecord from " + t);
+		show(j, title(j.id, j.chn) + "\nRecord from " + LocalDateTime.ofInstant(Instant.ofEpochSecond(absTime), ZoneId.systemDefault()).format(TIME));
 		return 0;
 	}
 
