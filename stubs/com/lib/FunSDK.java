@@ -10,7 +10,7 @@
 // start/progress/end, 5119/5120 upgrade start/progress, 5128 DevGetConfigByJson, 5131 DevCmdGeneral,
 // 5132 device alarm, 5140 DevFindFileByTime, 5141 DevStartWifiConfig, 5501 MediaRealPlay error,
 // 5506 MediaStopRecord, 5507 MediaSnapImage, 5508 stream info, 5516 buffering, 5517 playing.
-// Calls beyond the first commit's: SysRegUserToXM(user, name, pwd, code, phone, email, seq) -> 5010
+// Calls the stand-in adds: SysRegUserToXM(user, name, pwd, code, phone, email, seq) -> 5010
 // (arg1 >= 0, or EE_USER_EXIST / EE_DVR_ACCOUNT_INPUT_NOT_VALID); DevStartWifiConfig(user, ssid, pwd,
 // timeout, seq) -> 5141 after 2 s from the device waiting for setup (str = its id, pData =
 // SDK_CONFIG_NET_COMMON_V2), or EE_DVR_SDK_TIMEOUT after the timeout; DevStopWifiConfig() cancels it.
@@ -409,8 +409,7 @@ public class FunSDK {
 		if (ret == 0) {
 			String cmd = name;
 			try {
-				JSONObject in = new JSONObject(G.ToStringJson(data));
-				JSONObject c = in.optJSONObject(name);
+				JSONObject c = new JSONObject(G.ToStringJson(data)).optJSONObject(name);
 				if (c != null && c.has("Action")) World.log(id + " talk " + c.getString("Action"));
 				if (c != null && c.has("Cmd")) {
 					cmd = c.getString("Cmd");
@@ -801,8 +800,7 @@ public class FunSDK {
 	public static int MediaSeekToTime(int handle, int time, int absTime, int seq) {
 		Job j = jobs.get(handle);
 		if (j == null) return EE_DVR_INVALID_HANDLE;
-		String t = LocalDateTime.ofInstant(Instant.ofEpochSecond(absTime), ZoneId.systemDefault()).format(TIME);
-		show(j, title(j.id, j.chn) + "\nRecord from " + t);
+		show(j, title(j.id, j.chn) + "\nRecord from " + LocalDateTime.ofInstant(Instant.ofEpochSecond(absTime), ZoneId.systemDefault()).format(TIME));
 		return 0;
 	}
 
