@@ -25,8 +25,8 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 	public static final int SUCCESS_TYPE = 2;
 	public static final int WARNING_TYPE = 3;
 	public static final int PROGRESS_TYPE = 5;
-	private static final int INPUT_TYPE = 6;
-	private static final int CUSTOM_VIEW_TYPE = 7;
+	public static final int INPUT_TYPE = 6;
+	public static final int CUSTOM_VIEW_TYPE = 7;
 
 	public interface OnSweetClickListener {
 		void onClick(SweetAlertDialog sweetAlertDialog);
