@@ -411,7 +411,7 @@ public class LoginActivity extends BaseActivity{
 					APP.HideProgess();
 					if (msg.arg1 == -11301) {
 						// Wrong device password: ask the user for it and retry
-						new SweetAlertDialog(this, 6)
+						new SweetAlertDialog(this, SweetAlertDialog.INPUT_TYPE)
 								.setContentText(getString(R.string.Input_Direct_Device_Pwd, deviceName))
 								.setCancelText(getString(R.string.Cancel))
 								.setConfirmText(getString(R.string.OK))
