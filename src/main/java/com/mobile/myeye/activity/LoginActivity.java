@@ -409,7 +409,7 @@ public class LoginActivity extends BaseActivity{
 			case 5109:
 				if (msg.arg1 <= 0) {
 					APP.HideProgess();
-					if (msg.arg1 == -11301) {
+					if (msg.arg1 == FunSDK.EE_DVR_PASSWORD_NOT_VALID) {
 						// Wrong device password: ask the user for it and retry
 						new SweetAlertDialog(this, SweetAlertDialog.INPUT_TYPE)
 								.setContentText(getString(R.string.Input_Direct_Device_Pwd, deviceName))
