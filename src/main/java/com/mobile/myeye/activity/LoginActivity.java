@@ -463,7 +463,7 @@ public class LoginActivity extends BaseActivity{
 	
 	private void onTimeSyn(String devId){
 		SDK_TimeZone timeZone = new SDK_TimeZone();
-		timeZone.st_0_minuteswest = setTimeZone();
+		timeZone.st_0_minuteswest = getMinutesWest();
 		FunSDK.DevSetConfig(FunSDK.RegUser(this), devId, ECONFIG.CFG_TIME_ZONE, G.ObjToBytes(timeZone), -1, 5000, 0);
 		
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
@@ -480,7 +480,7 @@ public class LoginActivity extends BaseActivity{
 		FunSDK.DevSetConfig(FunSDK.RegUser(this), devId, ECONFIG.SYS_TIME, G.ObjToBytes(sys_time), -1, 5000, 0);
 	}
 	
-	private int setTimeZone(){
+	private int getMinutesWest(){
 		int zoneOffset = Calendar.getInstance(Locale.getDefault()).get(java.util.Calendar.ZONE_OFFSET);
 		int zone = zoneOffset / 60 / 1000;
 		return -zone;
