@@ -361,8 +361,7 @@ public class LoginActivity extends BaseActivity{
 					
 					SPUtil.getInstance(LoginActivity.this).setSettingParam("user_id", msg.arg1);
 				}
-				Intent tryit = new Intent(LoginActivity.this, MyEyeMainActivity.class);
-				startActivity(tryit);
+				startActivity(new Intent(LoginActivity.this, MyEyeMainActivity.class));
 				APP.HideProgess();
 				finish();
 				break;
