@@ -45,8 +45,8 @@ public class ModifypwdActivity extends BaseActivity {
 		base.setOnSizeChangedListenner(new InputMethodRelativeLayout.OnSizeChangedListenner() {
 
 			@Override
-			public void onSizeChange(boolean paramBoolean, int w, int h) {
-				if (paramBoolean) {
+			public void onSizeChange(boolean keyboardShown, int w, int h) {
+				if (keyboardShown) {
 					// 键盘弹出
 					llLogin.setGravity(Gravity.CENTER_VERTICAL);
 				} else {				

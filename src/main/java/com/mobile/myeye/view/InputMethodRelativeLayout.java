@@ -13,9 +13,9 @@ public class InputMethodRelativeLayout extends RelativeLayout {
 
 	public interface OnSizeChangedListenner {
 		/**
-		 * @param paramBoolean true when the soft keyboard shows, false when it hides
+		 * @param keyboardShown true when the soft keyboard shows, false when it hides
 		 */
-		void onSizeChange(boolean paramBoolean, int w, int h);
+		void onSizeChange(boolean keyboardShown, int w, int h);
 	}
 
 	private OnSizeChangedListenner mListener;
