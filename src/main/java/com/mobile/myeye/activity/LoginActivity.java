@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity{
 
 	@Override
 	public void OnClicked(int id) {
-		System.out.println("OnClicked--->"+id+",2131493323");
+		System.out.println("OnClicked--->"+id+","+R.id.tvAutoLogin);
 		switch (id){
 		case R.id.tvRePwd:
 			SetValue(R.id.btnRePwd, GetIntValue(R.id.btnRePwd) != 0 ? 0 : 1);
