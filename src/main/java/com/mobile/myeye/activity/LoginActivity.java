@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity{
 
 	@Override
 	public void OnClicked(int id) {
-		System.out.println("OnClicked--->"+id+",2131493323");
+		System.out.println("OnClicked--->"+id+","+R.id.tvAutoLogin);
 		switch (id){
 		case R.id.tvRePwd:
 			SetValue(R.id.btnRePwd, GetIntValue(R.id.btnRePwd) != 0 ? 0 : 1);
@@ -361,8 +361,7 @@ public class LoginActivity extends BaseActivity{
 					
 					SPUtil.getInstance(LoginActivity.this).setSettingParam("user_id", msg.arg1);
 				}
-				Intent tryit = new Intent(LoginActivity.this, MyEyeMainActivity.class);
-				startActivity(tryit);
+				startActivity(new Intent(LoginActivity.this, MyEyeMainActivity.class));
 				APP.HideProgess();
 				finish();
 				break;
@@ -409,9 +408,9 @@ public class LoginActivity extends BaseActivity{
 			case 5109:
 				if (msg.arg1 <= 0) {
 					APP.HideProgess();
-					if (msg.arg1 == -11301) {
+					if (msg.arg1 == FunSDK.EE_DVR_PASSWORD_NOT_VALID) {
 						// Wrong device password: ask the user for it and retry
-						new SweetAlertDialog(this, 6)
+						new SweetAlertDialog(this, SweetAlertDialog.INPUT_TYPE)
 								.setContentText(getString(R.string.Input_Direct_Device_Pwd, deviceName))
 								.setCancelText(getString(R.string.Cancel))
 								.setConfirmText(getString(R.string.OK))
@@ -463,7 +462,7 @@ public class LoginActivity extends BaseActivity{
 	
 	private void onTimeSyn(String devId){
 		SDK_TimeZone timeZone = new SDK_TimeZone();
-		timeZone.st_0_minuteswest = setTimeZone();
+		timeZone.st_0_minuteswest = getMinutesWest();
 		FunSDK.DevSetConfig(FunSDK.RegUser(this), devId, ECONFIG.CFG_TIME_ZONE, G.ObjToBytes(timeZone), -1, 5000, 0);
 		
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
@@ -480,7 +479,7 @@ public class LoginActivity extends BaseActivity{
 		FunSDK.DevSetConfig(FunSDK.RegUser(this), devId, ECONFIG.SYS_TIME, G.ObjToBytes(sys_time), -1, 5000, 0);
 	}
 	
-	private int setTimeZone(){
+	private int getMinutesWest(){
 		int zoneOffset = Calendar.getInstance(Locale.getDefault()).get(java.util.Calendar.ZONE_OFFSET);
 		int zone = zoneOffset / 60 / 1000;
 		return -zone;
