@@ -632,13 +632,13 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 		}
 	}
 	
-	protected Animation animRotate(float paramFloat1, float paramFloat2,
-			float paramFloat3, float paramFloat4) {
+	protected Animation animRotate(float fromDegrees, float toDegrees,
+			float pivotXValue, float pivotYValue) {
 		// Type 1 is Animation.RELATIVE_TO_SELF, so the pivot fractions are relative to the view.
 		// 0.5 and 0.5 rotate it around its centre.
-		this.animationRotate = new RotateAnimation(paramFloat1,
-				paramFloat2, 1, paramFloat3, 1,
-				paramFloat4);
+		this.animationRotate = new RotateAnimation(fromDegrees,
+				toDegrees, 1, pivotXValue, 1,
+				pivotYValue);
 		this.animationRotate
 				.setAnimationListener(new Animation.AnimationListener() {
 
