@@ -637,7 +637,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 		// Type 1 is Animation.RELATIVE_TO_SELF, so the pivot fractions are relative to the view.
 		// 0.5 and 0.5 rotate it around its centre.
 		this.animationRotate = new RotateAnimation(fromDegrees,
-				toDegrees, 1, pivotXValue, 1,
+				toDegrees, Animation.RELATIVE_TO_SELF, pivotXValue, Animation.RELATIVE_TO_SELF,
 				pivotYValue);
 		this.animationRotate
 				.setAnimationListener(new Animation.AnimationListener() {
