@@ -913,7 +913,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 
 	private void onTimeSyn(String devId) {
 		SDK_TimeZone tiemZone = new SDK_TimeZone();
-		int setzone = setTimeZone();
+		int setzone = getTimeZone();
 		tiemZone.st_0_minuteswest = setzone;
 		// 时区设置
 		FunSDK.DevSetConfig(mUser, devId, ECONFIG.CFG_TIME_ZONE, G.ObjToBytes(tiemZone), -1, 5000, 0);
@@ -933,7 +933,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 		FunSDK.DevSetConfig(mUser, devId, ECONFIG.SYS_TIME, G.ObjToBytes(sys_time), -1, 5000, 0);
 	}
 	
-	private int setTimeZone() {
+	private int getTimeZone() {
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
 		int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);// 获取时区偏差
 		// ZONE_OFFSET is in milliseconds, turned into minutes, so UTC+8 gives 28,800,000 / 60,000 = 480
