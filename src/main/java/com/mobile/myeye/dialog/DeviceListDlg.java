@@ -938,10 +938,10 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 		int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);// 获取时区偏差
 		// ZONE_OFFSET is in milliseconds, turned into minutes, so UTC+8 gives 28,800,000 / 60,000 = 480
 		// and UTC+5:30 gives 330.
-		int second = zoneOffset / 60 / 1000;
+		int minutes = zoneOffset / 60 / 1000;
 		// The device field counts minutes west of UTC, hence the sign flip: UTC+8 becomes -480 and
 		// UTC-5 becomes 300.
-		int setZone = -second;
+		int setZone = -minutes;
 		return setZone;
 	}
 
