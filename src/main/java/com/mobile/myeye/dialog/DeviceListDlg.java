@@ -913,8 +913,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 
 	private void onTimeSyn(String devId) {
 		SDK_TimeZone tiemZone = new SDK_TimeZone();
-		int setzone = getTimeZone();
-		tiemZone.st_0_minuteswest = setzone;
+		tiemZone.st_0_minuteswest = getTimeZone();
 		// 时区设置
 		FunSDK.DevSetConfig(mUser, devId, ECONFIG.CFG_TIME_ZONE, G.ObjToBytes(tiemZone), -1, 5000, 0);
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
@@ -941,8 +940,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 		int minutes = zoneOffset / 60 / 1000;
 		// The device field counts minutes west of UTC, hence the sign flip: UTC+8 becomes -480 and
 		// UTC-5 becomes 300.
-		int setZone = -minutes;
-		return setZone;
+		return -minutes;
 	}
 
 	public void setOnDeviceListChangeListener(OnDeviceListChangeListener mOnDeviceListChangeListener) {
