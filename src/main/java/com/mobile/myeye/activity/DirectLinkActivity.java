@@ -117,7 +117,7 @@ public class DirectLinkActivity extends BaseActivity implements AdapterView.OnIt
 			FunSDK.DevGetAttr(GetId(), G.ToString(directDevice.st_0_Devmac), 4, -1, -1, 0, 0);
 			break;
 		case 5109:
-			if (msg.arg1 == -11301) {
+			if (msg.arg1 == FunSDK.EE_DVR_PASSWORD_NOT_VALID) {
 				APP.HideProgess();
 				new SweetAlertDialog(this, 6).setContentText(getString(R.string.Input_Direct_Device_Pwd, deviceName))
 						.setCancelText(getString(R.string.Cancel)).setConfirmText(getString(R.string.OK))

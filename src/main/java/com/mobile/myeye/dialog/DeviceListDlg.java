@@ -833,7 +833,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 					APP.ShowSDKError(msg.what, msg.arg1, ex.str);
 					// Under login type 1, every error except -11301 marks the device offline. The
 					// size check skips a seq that no longer fits the list.
-					if(msg.arg1 != -11301){
+					if(msg.arg1 != FunSDK.EE_DVR_PASSWORD_NOT_VALID){
 						if (DataCenter.Instance().getmLoginSType() == 1) {
 							if (ex.seq < deviceList.size()) {
 								deviceList.get(ex.seq).isOnline = false;
