@@ -52,7 +52,7 @@ private TextView tvWifiSsid;//Wifi的SSID
 private String wifiSsid;//用于存储wifiSSID
 private EditText etWifiPwd;//输入密码框
 private String wifiPwd;//用于存储WIFI密码
-private boolean isWifiNotNeedPwd;//判断此WIFI是否需要密码
+private boolean isWifiNeedPwd;//判断此WIFI是否需要密码
 private ImageView ivShowPwd;//密码是否显示按钮
 private boolean isShowPwd;//用于判断密码是否显示
 private SpannableStringBuilder style;//利用此对象用于改变文字按钮的颜色
@@ -142,7 +142,7 @@ public void onDestroy() {
 public void initDataAndListener(){
 	// Reset on every call, so a network missing from the saved list never keeps the previous
 	// network's flag.
-	isWifiNotNeedPwd=false;
+	isWifiNeedPwd=false;
 	mWifi=(WifiManager)activity.getSystemService(Context.WIFI_SERVICE);
 	if(mWifi==null || mWifi.isWifiEnabled()==false){
 		disableWifiConfig(R.string.Please_Link_Wifi);
@@ -169,7 +169,7 @@ public void initDataAndListener(){
 			for(WifiConfiguration wc : mWifi.getConfiguredNetworks()){//此集合获取设备存储WIFI信息
 				if(MyUtils.initSSID(wc.SSID).equals(wifiSsid)){
 					//AllowedKeymanagement指出了网络的key management模式
-					isWifiNotNeedPwd=wc.allowedKeyManagement.toString().contains("1");//判断此WIFI是否需要密码
+					isWifiNeedPwd=wc.allowedKeyManagement.toString().contains("1");//判断此WIFI是否需要密码
 				break;
 				}
 			}
@@ -262,9 +262,9 @@ public void onClick(View v) {
  */
 private void redirectTo(Class<? extends Activity> clz,boolean isCheck){
 	wifiPwd=etWifiPwd.getText().toString();
-	// The empty-password check applies only when isWifiNotNeedPwd is set; otherwise an empty
+	// The empty-password check applies only when isWifiNeedPwd is set; otherwise an empty
 	// password goes through.
-	if(isWifiNotNeedPwd && (MyUtils.isEmpty(wifiSsid) || MyUtils.isEmpty(wifiPwd))){
+	if(isWifiNeedPwd && (MyUtils.isEmpty(wifiSsid) || MyUtils.isEmpty(wifiPwd))){
 		Toast.makeText(activity,R.string.Wifi_Pwd_Is_Empty, Toast.LENGTH_SHORT).show();
 	} else if(isCheck && (!cbStepTwo.isChecked() || !cbStepThree.isChecked())){/*表明步骤中没有全部打勾，不能往下一步中走*/
 		Toast.makeText(activity, R.string.Please_Confirm_Content, Toast.LENGTH_SHORT).show();
