@@ -632,13 +632,13 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 		}
 	}
 	
-	protected Animation animRotate(float paramFloat1, float paramFloat2,
-			float paramFloat3, float paramFloat4) {
+	protected Animation animRotate(float fromDegrees, float toDegrees,
+			float pivotXValue, float pivotYValue) {
 		// Type 1 is Animation.RELATIVE_TO_SELF, so the pivot fractions are relative to the view.
 		// 0.5 and 0.5 rotate it around its centre.
-		this.animationRotate = new RotateAnimation(paramFloat1,
-				paramFloat2, 1, paramFloat3, 1,
-				paramFloat4);
+		this.animationRotate = new RotateAnimation(fromDegrees,
+				toDegrees, Animation.RELATIVE_TO_SELF, pivotXValue, Animation.RELATIVE_TO_SELF,
+				pivotYValue);
 		this.animationRotate
 				.setAnimationListener(new Animation.AnimationListener() {
 
@@ -833,7 +833,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 					APP.ShowSDKError(msg.what, msg.arg1, ex.str);
 					// Under login type 1, every error except -11301 marks the device offline. The
 					// size check skips a seq that no longer fits the list.
-					if(msg.arg1 != -11301){
+					if(msg.arg1 != FunSDK.EE_DVR_PASSWORD_NOT_VALID){
 						if (DataCenter.Instance().getmLoginSType() == 1) {
 							if (ex.seq < deviceList.size()) {
 								deviceList.get(ex.seq).isOnline = false;
@@ -913,8 +913,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 
 	private void onTimeSyn(String devId) {
 		SDK_TimeZone tiemZone = new SDK_TimeZone();
-		int setzone = setTimeZone();
-		tiemZone.st_0_minuteswest = setzone;
+		tiemZone.st_0_minuteswest = getTimeZone();
 		// 时区设置
 		FunSDK.DevSetConfig(mUser, devId, ECONFIG.CFG_TIME_ZONE, G.ObjToBytes(tiemZone), -1, 5000, 0);
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
@@ -933,16 +932,15 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 		FunSDK.DevSetConfig(mUser, devId, ECONFIG.SYS_TIME, G.ObjToBytes(sys_time), -1, 5000, 0);
 	}
 	
-	private int setTimeZone() {
+	private int getTimeZone() {
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
 		int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);// 获取时区偏差
 		// ZONE_OFFSET is in milliseconds, turned into minutes, so UTC+8 gives 28,800,000 / 60,000 = 480
 		// and UTC+5:30 gives 330.
-		int second = zoneOffset / 60 / 1000;
+		int minutes = zoneOffset / 60 / 1000;
 		// The device field counts minutes west of UTC, hence the sign flip: UTC+8 becomes -480 and
 		// UTC-5 becomes 300.
-		int setZone = -second;
-		return setZone;
+		return -minutes;
 	}
 
 	public void setOnDeviceListChangeListener(OnDeviceListChangeListener mOnDeviceListChangeListener) {
