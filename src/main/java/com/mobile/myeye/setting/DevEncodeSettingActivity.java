@@ -40,12 +40,12 @@ public class DevEncodeSettingActivity extends DevConfigBase implements
 	int _nMaxRate = 25;
 
 	// Frame size for each resolution index, in the order of s_res_str_0
-	static final int[] s_fps = { 405504, 202752, 202752, 101376, 25344,
+	static final int[] s_res_size = { 405504, 202752, 202752, 101376, 25344,
 			307200, 76800, 230400, 20480, 46080, 534528, 921600, 1228800,
 			1920000, 2073600, 2304000, 2635776, 3145728, 5271552 };
 
 	/**
-	 * Must equal the length of s_res_str_0 and s_fps; resolution bit masks use bits 0 to 18.
+	 * Must equal the length of s_res_str_0 and s_res_size; resolution bit masks use bits 0 to 18.
 	 */
 	public int N_RESOLUTION_COUNT = 19;
 	public final static String[] s_res_str_0 = { "D1", "HD1", "BCIF", "CIF",
@@ -254,8 +254,8 @@ public class DevEncodeSettingActivity extends DevConfigBase implements
 	 * An out-of-range index is costed as index 0.
 	 */
 	int GetResolutionSize(int nResIndex) {
-		return nResIndex >= 0 && nResIndex < N_RESOLUTION_COUNT ? s_fps[nResIndex]
-				: s_fps[0];
+		return nResIndex >= 0 && nResIndex < N_RESOLUTION_COUNT ? s_res_size[nResIndex]
+				: s_res_size[0];
 	}
 
 	/**
