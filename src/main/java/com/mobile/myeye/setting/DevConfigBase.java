@@ -57,16 +57,16 @@ public abstract class DevConfigBase extends BaseActivity {
     /**
      * Removes by index, not by value, because an int argument selects ArrayList.remove(int).
      */
-    public void removeGet(int cfg) {
-        _pGetCfg.remove(cfg);
+    public void removeGet(int index) {
+        _pGetCfg.remove(index);
     }
 
     public void removeSet(ConfigParam cfg) {
         _pSetCfg.remove(cfg);
     }
 
-    public void removeSet(int cfg) {
-        _pSetCfg.remove(cfg);
+    public void removeSet(int index) {
+        _pSetCfg.remove(index);
     }
 
     public void removeGetAndSet(ConfigParam cfg) {
@@ -74,9 +74,9 @@ public abstract class DevConfigBase extends BaseActivity {
         removeSet(cfg);
     }
 
-    public void removeGetAndSet(int cfg) {
-        removeGet(cfg);
-        removeSet(cfg);
+    public void removeGetAndSet(int index) {
+        removeGet(index);
+        removeSet(index);
     }
 
     @Override
