@@ -50,18 +50,18 @@ public class DevMemorySettingActivity extends DevConfigBase {
 				} else {
 					pnumbers = sdInfo.st_1_vStorageDeviceInfoAll.length;
 				}
-				int totalBytes = 0;
-				int remainBytes = 0;
+				int totalMB = 0;
+				int remainMB = 0;
 				for(int i = 0; i < pnumbers; i++){
 					// Sums every partition of each counted disk into one total and one remaining
 					// figure.
 					for(SDK_DriverInformation di:sdInfo.st_1_vStorageDeviceInfoAll[i].st_2_diPartitions){
-						totalBytes += di.st_03_uiTotalSpace;
-						remainBytes += di.st_04_uiRemainSpace;
+						totalMB += di.st_03_uiTotalSpace;
+						remainMB += di.st_04_uiRemainSpace;
 					}
 				}
-				SetValue(R.id.tv_dev_memory_total, MyUtils.getFileSizeByMB(totalBytes));
-				SetValue(R.id.tv_dev_memory_remain, MyUtils.getFileSizeByMB(remainBytes));
+				SetValue(R.id.tv_dev_memory_total, MyUtils.getFileSizeByMB(totalMB));
+				SetValue(R.id.tv_dev_memory_remain, MyUtils.getFileSizeByMB(remainMB));
 			}
 		} else if(id == ECONFIG.SYSNORMAL){
 			if(isSuccess){
