@@ -142,8 +142,8 @@ public class WirelessSpeciesActivity extends BaseActivity implements View.OnClic
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		mDensity = dm.density;
-		mScreenWidth = (int) (dm.widthPixels);
-		mScreenHeight = (int) (dm.heightPixels);
+		mScreenWidth = dm.widthPixels;
+		mScreenHeight = dm.heightPixels;
 	}
 	
 	private void inIntent(){
