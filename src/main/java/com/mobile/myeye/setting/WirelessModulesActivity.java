@@ -110,7 +110,7 @@ public class WirelessModulesActivity extends BaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
-		new SweetAlertDialog(this, 0)
+		new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
 				.setTitleText(getString(R.string.Delete_selected2))
 				.setConfirmText(getString(R.string.OK))
 				.setConfirmClickListener(
