@@ -35,7 +35,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 	private Notification.Builder mBuilder;
 	private Queue<DownloadInfo<?>> downloadQueue;
 	private int current;
-	private int downloadVal;
+	private int downloadHandle;
 	private boolean isDownloading;
 	private DownloadInfo<?> currentInfo;
 
@@ -80,10 +80,10 @@ public class DownLoadService extends Service implements IFunSDKResult {
 			showCurrentDownloadNotification(0);
 			return ;
 		}
-		if(downloadVal > 0){
+		if(downloadHandle > 0){
 			// While stopDownload is not -1, progress messages report status 4 (stopped) instead of
 			// progress. After one second it is reset and the next queued entry starts.
-			stopDownload = FunSDK.DevStopDownLoad(downloadVal);
+			stopDownload = FunSDK.DevStopDownLoad(downloadHandle);
 			isDownloading = false;
 			Intent it = new Intent();
 			it.setAction("com.mobile.myeye.file_download");
@@ -170,10 +170,10 @@ public class DownLoadService extends Service implements IFunSDKResult {
 			currentInfo = info;
 			Object obj = info.getObj();
 			if(obj instanceof H264_DVR_FILE_DATA)
-				downloadVal = FunSDK.DevDowonLoadByFile(userId, info.getSn(), 
+				downloadHandle = FunSDK.DevDowonLoadByFile(userId, info.getSn(), 
 							G.ObjToBytes(obj), info.getFileName(), info.getPosition());
 			else if(obj instanceof H264_DVR_FINDINFO)
-				downloadVal = FunSDK.DevDowonLoadByTime(userId, info.getSn(), 
+				downloadHandle = FunSDK.DevDowonLoadByTime(userId, info.getSn(), 
 							G.ObjToBytes(obj), info.getFileName(), info.getPosition());
 		}
 	}
