@@ -42,7 +42,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Its iterator is weakly consistent, so removeData and popData can remove entries while
+		// Its iterator is weakly consistent, so removeData and addData can remove entries while
 		// looping without ConcurrentModificationException.
 		downloadQueue = new LinkedBlockingDeque<>();
 		userId = FunSDK.RegUser(this);
@@ -58,7 +58,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 			DownloadInfo<?> info = (DownloadInfo<?>) intent.getSerializableExtra("download_info");
 			if(intent.getBooleanExtra("download_stop", false))
 				removeData(info);
-			else popData(info);
+			else addData(info);
 			
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -114,7 +114,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 		}
 	}
 
-	private void popData(DownloadInfo<?> info){
+	private void addData(DownloadInfo<?> info){
 		Object obj = info.getObj();
 		String tempName;
 		if(obj instanceof H264_DVR_FILE_DATA){
