@@ -80,9 +80,9 @@ public class DevRecordPlayer extends RecordPlayer {
 	}
 
 	@Override
-	public byte[] GetRecordTimes(int nTimeUint, byte[] touch) {
+	public byte[] GetRecordTimes(int nTimeUint, byte[] data) {
 		SDK_SearchByTimeResult info = new SDK_SearchByTimeResult();
-		G.BytesToObj(info, touch);
+		G.BytesToObj(info, data);
 		// Only the first result entry's record bitmap is returned.
 		return info.st_1_ByTimeInfo[0].st_1_cRecordBitMap;
 	}

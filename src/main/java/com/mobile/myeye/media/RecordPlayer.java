@@ -20,7 +20,7 @@ public abstract class RecordPlayer {
 	public abstract int SearchFile(int[] times);
 
 	/** The record bitmap in a search answer. */
-	public abstract byte[] GetRecordTimes(int nTimeUint, byte[] touch);
+	public abstract byte[] GetRecordTimes(int nTimeUint, byte[] data);
 
 	/** Pauses or resumes what plays. */
 	public int Pause(boolean pause) {
