@@ -160,12 +160,12 @@ public class DownloadByDateFragment extends DownloadFragment implements
 
 	/**
 	 * Same shift as computeTime, but it returns the Date and has no null check. popData is only
-	 * reached after tv_download's null check. The long casts keep minute*60*1000 in long
+	 * reached after tv_download's null check. The long cast keeps minute*60*1000 in long
 	 * arithmetic; -30 gives -1,800,000 ms.
 	 */
 	private Date computeTimeforDate(Date date, int minute) {
 		long time = date.getTime();
-		time += (long) minute * (long) 60 * (long) 1000;
+		time += (long) minute * 60 * 1000;
 		return new Date(time);
 	}
 
@@ -177,7 +177,7 @@ public class DownloadByDateFragment extends DownloadFragment implements
 			return "";
 		}
 		long time = date.getTime();
-		time += (long) minute * (long) 60 * (long) 1000;
+		time += (long) minute * 60 * 1000;
 		return MyUtils.date2Str("MM-dd HH:mm", new Date(time));
 	}
 
