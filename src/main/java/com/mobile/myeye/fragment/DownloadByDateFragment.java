@@ -74,16 +74,16 @@ public class DownloadByDateFragment extends DownloadFragment implements
 
 		dateListener = new SlideDateTimeListener() {
 			@Override
-			public void onDateTimeSet(Date checked) {
+			public void onDateTimeSet(Date picked) {
 				// The label shows the window that the pins set, as the download uses it.
-				date = checked;
+				date = picked;
 				time.setText(computeTime(date, currentLeft) + " ~ "
 						+ computeTime(date, currentRight));
 				// Once the bar is enabled, rl_dev_download no longer opens the picker; from then
 				// on only tv_time does.
 				rangebar.setEnabled(true);
 				// Reopening the picker starts from the last chosen date.
-				picker.setInitialDate(checked);
+				picker.setInitialDate(picked);
 			}
 		};
 
