@@ -262,8 +262,7 @@ public class DownloadByDateFragment extends DownloadFragment implements
 				end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH),
 				end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE),
 				end.get(Calendar.SECOND));
-		String name = MyUtils.getDownloadFileNameByInfo(findInfo);
-		fileName.setText(name);
+		fileName.setText(MyUtils.getDownloadFileNameByInfo(findInfo));
 		result.setVisibility(View.VISIBLE);
 		DownloadInfo<H264_DVR_FINDINFO> info = new DownloadInfo<H264_DVR_FINDINFO>(
 				-1, DataCenter.Instance().strOptDevID, findInfo);
