@@ -74,16 +74,16 @@ public class DownloadByDateFragment extends DownloadFragment implements
 
 		dateListener = new SlideDateTimeListener() {
 			@Override
-			public void onDateTimeSet(Date checked) {
+			public void onDateTimeSet(Date picked) {
 				// The label shows the window that the pins set, as the download uses it.
-				date = checked;
+				date = picked;
 				time.setText(computeTime(date, currentLeft) + " ~ "
 						+ computeTime(date, currentRight));
 				// Once the bar is enabled, rl_dev_download no longer opens the picker; from then
 				// on only tv_time does.
 				rangebar.setEnabled(true);
 				// Reopening the picker starts from the last chosen date.
-				picker.setInitialDate(checked);
+				picker.setInitialDate(picked);
 			}
 		};
 
@@ -160,12 +160,12 @@ public class DownloadByDateFragment extends DownloadFragment implements
 
 	/**
 	 * Same shift as computeTime, but it returns the Date and has no null check. popData is only
-	 * reached after tv_download's null check. The long casts keep minute*60*1000 in long
+	 * reached after tv_download's null check. The long cast keeps minute*60*1000 in long
 	 * arithmetic; -30 gives -1,800,000 ms.
 	 */
 	private Date computeTimeforDate(Date date, int minute) {
 		long time = date.getTime();
-		time += (long) minute * (long) 60 * (long) 1000;
+		time += (long) minute * 60 * 1000;
 		return new Date(time);
 	}
 
@@ -177,7 +177,7 @@ public class DownloadByDateFragment extends DownloadFragment implements
 			return "";
 		}
 		long time = date.getTime();
-		time += (long) minute * (long) 60 * (long) 1000;
+		time += (long) minute * 60 * 1000;
 		return MyUtils.date2Str("MM-dd HH:mm", new Date(time));
 	}
 
@@ -262,8 +262,7 @@ public class DownloadByDateFragment extends DownloadFragment implements
 				end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH),
 				end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE),
 				end.get(Calendar.SECOND));
-		String name = MyUtils.getDownloadFileNameByInfo(findInfo);
-		fileName.setText(name);
+		fileName.setText(MyUtils.getDownloadFileNameByInfo(findInfo));
 		result.setVisibility(View.VISIBLE);
 		DownloadInfo<H264_DVR_FINDINFO> info = new DownloadInfo<H264_DVR_FINDINFO>(
 				-1, DataCenter.Instance().strOptDevID, findInfo);
