@@ -1,7 +1,9 @@
 package com.mobile.myeye.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.Gravity;
@@ -39,18 +41,18 @@ public class PIPService extends Service{
 	}
 
 	private void createView() {
-		wm = (WindowManager) getApplicationContext().getSystemService("window");
+		wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		// The params object comes from the application, so positions written here and on every
 		// drag persist in that shared instance.
 		wmParams = ((MyEyeApplication) getApplication()).getMywmParams();
 		wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-		wmParams.flags |= 8;
+		wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP; // 调整悬浮窗口至左上角
 		wmParams.x = 0;
 		wmParams.y = 0;
 		wmParams.width = 200;
 		wmParams.height = 200;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		// 启动加载VIEW
 		wm.addView(mLayout, wmParams);
 		mLayout.setOnTouchListener(new View.OnTouchListener() {
