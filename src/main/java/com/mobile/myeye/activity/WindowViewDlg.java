@@ -1047,7 +1047,7 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 				// For this error, the window is retried only when no other visible window is
 				// playing. In that case everything is closed first. Otherwise the window gets
 				// state 6.
-				if (msg.arg1 == -122) {
+				if (msg.arg1 == FunSDK.EE_DVR_NATCONNET_REACHED_MAX) {
 					info.lPlayHandle = 0;
 					boolean flag = false;
 					for (int i = _videos.getStart(); i < _videos.getStart() + _videos.getShowType(); i++) {
@@ -1479,7 +1479,7 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 				// still hidden after the delay and is still the one kept in _lastPlayInfo.
 				if (_nNetConnnectType == 1) {
 					synchronized (_myHandler) {
-						if (_videos.getVisibility(info.nIndex) != 0) {
+						if (_videos.getVisibility(info.nIndex) != View.VISIBLE) {
 							if (info.equals(_lastPlayInfo)) {
 								StopRealPlay(info.nIndex);
 								_lastPlayInfo = null;
@@ -1491,7 +1491,7 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 
 				// Other connection types only pause, with nPause 1, so that scrolling the window
 				// back into view resumes it without reopening.
-				if (_videos.getVisibility(info.nIndex) != 0) {
+				if (_videos.getVisibility(info.nIndex) != View.VISIBLE) {
 					if (info.lPlayHandle != 0 && info.nPause == 0) {
 						FunSDK.MediaPause(info.lPlayHandle, 1, 0);
 						info.nPause = 1;
