@@ -1100,11 +1100,9 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 			}
 			break;
 		case 5508:
-			String regex;
 			// Needs a ";bits=<digits>;" ending. For example, "x;bits=512;" yields 512. Any other
 			// text is ignored.
-			regex = ".+;bits=(\\d+?);";
-			Pattern p = Pattern.compile(regex);
+			Pattern p = Pattern.compile(".+;bits=(\\d+?);");
 			Matcher m = p.matcher(ex.str);
 			if (index >= 0 && m.matches()) {
 				int stream = Integer.parseInt(m.group(1));
@@ -1335,13 +1333,11 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 			String softVersion = G.ToString(DataCenter.Instance().GetDevInfo().info.st_00_sSoftWareVersion);
 			if (MyUtils.notEmpty(softVersion)) {
 				// 按版本号第四段的结尾匹配设备类型
-				String regex;
 				// Needs four dot-separated word segments followed by at least one more character.
 				// The fourth segment is matched by suffix against the list. If nothing follows
 				// that segment, .+ takes its last character, and the suffix test sees it one
 				// short.
-				regex = "(\\w+)\\.(\\w+)\\.(\\w+)\\.(\\w+).+";
-				Pattern p = Pattern.compile(regex);
+				Pattern p = Pattern.compile("(\\w+)\\.(\\w+)\\.(\\w+)\\.(\\w+).+");
 				Matcher m = p.matcher(softVersion);
 				if (m.matches()) {
 					String key = m.group(4);
