@@ -1047,7 +1047,7 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 				// For this error, the window is retried only when no other visible window is
 				// playing. In that case everything is closed first. Otherwise the window gets
 				// state 6.
-				if (msg.arg1 == -122) {
+				if (msg.arg1 == FunSDK.EE_DVR_NATCONNET_REACHED_MAX) {
 					info.lPlayHandle = 0;
 					boolean flag = false;
 					for (int i = _videos.getStart(); i < _videos.getStart() + _videos.getShowType(); i++) {
@@ -1100,11 +1100,9 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 			}
 			break;
 		case 5508:
-			String regex;
 			// Needs a ";bits=<digits>;" ending. For example, "x;bits=512;" yields 512. Any other
 			// text is ignored.
-			regex = ".+;bits=(\\d+?);";
-			Pattern p = Pattern.compile(regex);
+			Pattern p = Pattern.compile(".+;bits=(\\d+?);");
 			Matcher m = p.matcher(ex.str);
 			if (index >= 0 && m.matches()) {
 				int stream = Integer.parseInt(m.group(1));
@@ -1335,13 +1333,11 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 			String softVersion = G.ToString(DataCenter.Instance().GetDevInfo().info.st_00_sSoftWareVersion);
 			if (MyUtils.notEmpty(softVersion)) {
 				// 按版本号第四段的结尾匹配设备类型
-				String regex;
 				// Needs four dot-separated word segments followed by at least one more character.
 				// The fourth segment is matched by suffix against the list. If nothing follows
 				// that segment, .+ takes its last character, and the suffix test sees it one
 				// short.
-				regex = "(\\w+)\\.(\\w+)\\.(\\w+)\\.(\\w+).+";
-				Pattern p = Pattern.compile(regex);
+				Pattern p = Pattern.compile("(\\w+)\\.(\\w+)\\.(\\w+)\\.(\\w+).+");
 				Matcher m = p.matcher(softVersion);
 				if (m.matches()) {
 					String key = m.group(4);
@@ -1479,7 +1475,7 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 				// still hidden after the delay and is still the one kept in _lastPlayInfo.
 				if (_nNetConnnectType == 1) {
 					synchronized (_myHandler) {
-						if (_videos.getVisibility(info.nIndex) != 0) {
+						if (_videos.getVisibility(info.nIndex) != View.VISIBLE) {
 							if (info.equals(_lastPlayInfo)) {
 								StopRealPlay(info.nIndex);
 								_lastPlayInfo = null;
@@ -1491,7 +1487,7 @@ public class WindowViewDlg extends BaseActivity implements IClickVideoWindow {
 
 				// Other connection types only pause, with nPause 1, so that scrolling the window
 				// back into view resumes it without reopening.
-				if (_videos.getVisibility(info.nIndex) != 0) {
+				if (_videos.getVisibility(info.nIndex) != View.VISIBLE) {
 					if (info.lPlayHandle != 0 && info.nPause == 0) {
 						FunSDK.MediaPause(info.lPlayHandle, 1, 0);
 						info.nPause = 1;
