@@ -913,7 +913,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 
 	private void onTimeSyn(String devId) {
 		SDK_TimeZone tiemZone = new SDK_TimeZone();
-		tiemZone.st_0_minuteswest = getTimeZone();
+		tiemZone.st_0_minuteswest = getMinutesWest();
 		// 时区设置
 		FunSDK.DevSetConfig(mUser, devId, ECONFIG.CFG_TIME_ZONE, G.ObjToBytes(tiemZone), -1, 5000, 0);
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
@@ -932,7 +932,7 @@ public class DeviceListDlg implements View.OnClickListener, IFunSDKResult {
 		FunSDK.DevSetConfig(mUser, devId, ECONFIG.SYS_TIME, G.ObjToBytes(sys_time), -1, 5000, 0);
 	}
 	
-	private int getTimeZone() {
+	private int getMinutesWest() {
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
 		int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);// 获取时区偏差
 		// ZONE_OFFSET is in milliseconds, turned into minutes, so UTC+8 gives 28,800,000 / 60,000 = 480
