@@ -108,7 +108,7 @@ public class DevModifyPwd extends DevConfigBase {
 				APP.HideProgess();
 				// -11301 tells the user the name or password is wrong; the screen stays open so
 				// they can retry.
-				if(msg.arg1 == -11301){
+				if(msg.arg1 == FunSDK.EE_DVR_PASSWORD_NOT_VALID){
 					Toast.makeText(this, R.string.Pwd_or_UserName_error, Toast.LENGTH_SHORT).show();
 				}
 			}
