@@ -119,7 +119,7 @@ public class DirectLinkActivity extends BaseActivity implements AdapterView.OnIt
 		case 5109:
 			if (msg.arg1 == FunSDK.EE_DVR_PASSWORD_NOT_VALID) {
 				APP.HideProgess();
-				new SweetAlertDialog(this, 6).setContentText(getString(R.string.Input_Direct_Device_Pwd, deviceName))
+				new SweetAlertDialog(this, SweetAlertDialog.INPUT_TYPE).setContentText(getString(R.string.Input_Direct_Device_Pwd, deviceName))
 						.setCancelText(getString(R.string.Cancel)).setConfirmText(getString(R.string.OK))
 						.setTitleText(getString(R.string.Invalid_Password))
 						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

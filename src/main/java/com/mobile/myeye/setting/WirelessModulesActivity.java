@@ -279,7 +279,7 @@ public class WirelessModulesActivity extends BaseActivity implements
 			}
 		});
 
-		SweetAlertDialog dlg = new SweetAlertDialog(this, 7)
+		SweetAlertDialog dlg = new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_VIEW_TYPE)
 				.setTitleText(getString(R.string.modify_devname))
 				.setConfirmText(getString(R.string.OK))
 				.setCancelText(getString(R.string.Cancel))
