@@ -269,7 +269,7 @@ public class DownloadByFileListFragment extends DownloadFragment implements
 	 */
 	private void popData(int seq, H264_DVR_FILE_DATA data) {
 		String fileName = MyEyeApplication.PATH_VIDEO + File.separator + MyUtils.getDownloadFileNameByData(data);
-		if (MyUtils.isFileExists(fileName) > 0) {
+		if (MyUtils.getFileSize(fileName) > 0) {
 			Toast.makeText(activity, R.string.File_Exists, Toast.LENGTH_SHORT).show();
 		} else {
 			data.downloadType = -1;

@@ -120,7 +120,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 		if(obj instanceof H264_DVR_FILE_DATA){
 			// A file already present under its final name is not queued. The download writes to a
 			// temp-suffixed name.
-			if(MyUtils.isFileExists(MyEyeApplication.PATH_VIDEO+File.separator+
+			if(MyUtils.getFileSize(MyEyeApplication.PATH_VIDEO+File.separator+
 					MyUtils.getDownloadFileNameByData((H264_DVR_FILE_DATA) obj)) > 0)
 				return;
 			
@@ -147,7 +147,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 					break;
 				}
 			}
-			if(MyUtils.isFileExists(MyEyeApplication.PATH_VIDEO+File.separator+
+			if(MyUtils.getFileSize(MyEyeApplication.PATH_VIDEO+File.separator+
 					MyUtils.getDownloadFileNameByInfo((H264_DVR_FINDINFO) obj)) > 0)
 				return;
 			tempName = MyEyeApplication.PATH_VIDEO+File.separator+

@@ -91,7 +91,7 @@ public class MyUtils {
 	}
 
 	/** The size in bytes of the file at path; 0 when there is none. */
-	public static long isFileExists(String path) {
+	public static long getFileSize(String path) {
 		File f = new File(path);
 		return f.isFile() ? f.length() : 0;
 	}
