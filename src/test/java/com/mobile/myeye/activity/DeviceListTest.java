@@ -170,10 +170,7 @@ public class DeviceListTest {
 		assertEquals(main.getString(R.string.Device_List), ((TextView) main.findViewById(R.id.main_title)).getText().toString());
 		main.findViewById(R.id.add_dev_btn).performClick();
 		idle();
-		type(R.id.et_device_sn_name, "Gate");
-		type(R.id.et_device_sn_sn, "192.168.1.20");
-		main.findViewById(R.id.submit_btn).performClick();
-		idle();
+		add("Gate", "192.168.1.20", "");
 		int i = find("192.168.1.20:34567");
 		assertEquals("Gate", ((TextView) row(i).findViewById(R.id.txt_device)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.all_dev_layout).getVisibility());
@@ -192,10 +189,7 @@ public class DeviceListTest {
 		idle();
 		main.findViewById(R.id.add_dev_btn).performClick();
 		idle();
-		type(R.id.et_device_sn_name, "Yard");
-		type(R.id.et_device_sn_sn, "192.168.1.30");
-		main.findViewById(R.id.submit_btn).performClick();
-		idle();
+		add("Yard", "192.168.1.30", "");
 		assertEquals("Yard", ((TextView) row(find("192.168.1.30:34567")).findViewById(R.id.txt_device)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.all_dev_layout).getVisibility());
 	}
