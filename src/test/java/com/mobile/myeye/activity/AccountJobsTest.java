@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.basic.G;
 import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.WorldFile;
 import com.mobile.myeye.base.BaseActivity;
 import com.mobile.myeye.entity.User;
 import com.mobile.myeye.utils.MyUtils;
@@ -57,12 +58,10 @@ public class AccountJobsTest {
 	@Before
 	public void world() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		File f = File.createTempFile("world", ".json");
-		Files.write(f.toPath(), ("{\"accounts\": {\"demo\": {\"password\": \"demo123\", \"devices\": ["
+		WorldFile.use("{\"accounts\": {\"demo\": {\"password\": \"demo123\", \"devices\": ["
 				+ "{\"id\": \"2a4e00b7c1d3f001\", \"name\": \"Shop recorder\", \"pwd\": \"rec\"}, {\"id\": \"9c21d3e4f5a6b702\", \"name\": \"Door camera\"}]}},"
 				+ "\"devices\": {\"2a4e00b7c1d3f001\": {\"password\": \"rec\", \"channels\": [\"A\", \"B\", \"C\", \"D\"]},"
-				+ "\"9c21d3e4f5a6b702\": {\"channels\": [\"Door\"]}, \"" + HOTSPOT + "\": {\"password\": \"hot\", \"channels\": [\"Cam\"]}}}").getBytes());
-		System.setProperty("funsdk.world", f.getPath());
+				+ "\"9c21d3e4f5a6b702\": {\"channels\": [\"Door\"]}, \"" + HOTSPOT + "\": {\"password\": \"hot\", \"channels\": [\"Cam\"]}}}");
 	}
 
 	private LoginActivity start() {

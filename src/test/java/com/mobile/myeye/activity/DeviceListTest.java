@@ -20,6 +20,7 @@ import com.lib.World;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.WorldFile;
 import com.mobile.myeye.entity.WiFiDevice;
 import com.mobile.myeye.service.PushService;
 import com.mobile.myeye.utils.Define;
@@ -37,8 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -56,14 +55,12 @@ public class DeviceListTest {
 
 	@Before
 	public void world() throws Exception {
-		File f = File.createTempFile("world", ".json");
-		Files.write(f.toPath(), ("{\"accounts\": {"
+		WorldFile.use("{\"accounts\": {"
 				+ "\"u\": {\"password\": \"p\", \"devices\": [{\"id\": \"" + ONE + "\", \"name\": \"One\"},"
 				+ " {\"id\": \"" + MULTI + "\", \"name\": \"Multi\"}, {\"id\": \"" + OFF + "\", \"name\": \"Off\"}]},"
 				+ "\"e\": {\"password\": \"p\"}},"
 				+ "\"devices\": {\"" + ONE + "\": {\"channels\": [\"Cam\"]}, \"" + MULTI + "\": {\"channels\": [\"A\", \"B\", \"C\"]},"
-				+ "\"" + OFF + "\": {\"online\": false}, \"8d30e1f2a3b4c505\": {\"name\": \"Lan cam\", \"lan\": true, \"ip\": \"192.168.1.70\"}}}").getBytes());
-		System.setProperty("funsdk.world", f.getPath());
+				+ "\"" + OFF + "\": {\"online\": false}, \"8d30e1f2a3b4c505\": {\"name\": \"Lan cam\", \"lan\": true, \"ip\": \"192.168.1.70\"}}}");
 		ShadowChoreographer.setPaused(true);
 	}
 

@@ -18,6 +18,7 @@ import com.lib.sdk.struct.H264_DVR_DEVICEINFO;
 import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.VideoWndCtrl;
+import com.mobile.myeye.WorldFile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,9 +36,7 @@ class Live {
 
 	/** Devices: id -> JSON body; the world also logs the SDK's lines to a file. */
 	static void world(String devices) throws Exception {
-		File f = File.createTempFile("world", ".json");
-		Files.write(f.toPath(), ("{\"devices\":{" + devices + "}}").getBytes());
-		System.setProperty("funsdk.world", f.getPath());
+		WorldFile.use("{\"devices\":{" + devices + "}}");
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
 		log = File.createTempFile("sdk", ".log");
 		FunSDK.LogInit(0, null, 0, log.getPath(), 2);

@@ -1,5 +1,6 @@
 package com.mobile.myeye.activity;
 
+import com.mobile.myeye.WorldFile;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -38,15 +37,13 @@ public class PushResultActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		File w = File.createTempFile("world", ".json");
-		Files.write(w.toPath(), ("{'devices': {'" + SN + "': {'alarms': ["
+		WorldFile.use(("{'devices': {'" + SN + "': {'alarms': ["
 				+ "{'ID': 1, 'Channel': 0, 'Event': 'VideoMotion', 'StartTime': 'today 08:00:00', 'Status': 'Start'},"
 				+ "{'ID': 2, 'Channel': 1, 'Event': 'ConsSensorAlarm', 'ExtInfo': '0A1B,Back door ,Door sensor', 'StartTime': 'today 09:00:00', 'Status': 'Start', 'picSize': 0},"
 				+ "{'ID': 4, 'Channel': 0, 'Event': 'VideoMotion', 'StartTime': 'today 10:00:00', 'Status': 'Stop'},"
 				+ "{'ID': 3, 'Channel': 1, 'Event': 'VideoLoss', 'StartTime': '2020-01-02 10:00:00', 'Status': 'Stop'},"
 				+ "{'ID': 5, 'Channel': 0, 'Event': 'VideoLoss', 'StartTime': '2020-01-02 11:00:00', 'Status': 'Stop'}]}}}")
-				.replace('\'', '"').getBytes());
-		System.setProperty("funsdk.world", w.getPath());
+				.replace('\'', '"'));
 	}
 
 	/** Opened as the alarm notification's tap opens it. */

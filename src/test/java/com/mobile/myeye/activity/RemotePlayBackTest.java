@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.WorldFile;
 import com.video.opengl.GLSurfaceView20;
 
 import org.junit.Before;
@@ -21,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -35,13 +34,11 @@ public class RemotePlayBackTest {
 
 	@Before
 	public void world() throws Exception {
-		File f = File.createTempFile("world", ".json");
-		Files.write(f.toPath(), ("{\"devices\":{\"cam1\":{\"channels\":[\"A\",\"B\"],\"records\":["
+		WorldFile.use("{\"devices\":{\"cam1\":{\"channels\":[\"A\",\"B\"],\"records\":["
 				+ "{\"chn\":1,\"start\":\"today 08:00:00\",\"end\":\"today 08:30:00\"},"
 				+ "{\"chn\":1,\"start\":\"today 09:10:00\",\"end\":\"today 09:14:00\",\"type\":1},"
 				+ "{\"chn\":3,\"start\":\"today 02:00:00\",\"end\":\"today 02:10:00\"},"
-				+ "{\"chn\":35,\"start\":\"today 02:15:00\",\"end\":\"today 02:20:00\"}]}}}").getBytes());
-		System.setProperty("funsdk.world", f.getPath());
+				+ "{\"chn\":35,\"start\":\"today 02:15:00\",\"end\":\"today 02:20:00\"}]}}}");
 		DataCenter.Instance().strOptDevID = "cam1";
 	}
 

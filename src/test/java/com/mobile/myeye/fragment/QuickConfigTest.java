@@ -19,6 +19,7 @@ import com.basic.G;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.WorldFile;
 import com.mobile.myeye.activity.DirectLinkActivity;
 import com.mobile.myeye.activity.QuickConfigResultActivity;
 import com.mobile.myeye.activity.WindowViewDlg;
@@ -41,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Vector;
@@ -59,10 +58,8 @@ public class QuickConfigTest {
 
 	@Before
 	public void setUp() throws Exception {
-		File w = File.createTempFile("world", ".json");
-		Files.write(w.toPath(), ("{\"devices\": {\"192.168.10.1:34567\": {\"name\": \"Hotspot\", \"channels\": [\"Cam\"]},"
-				+ " \"5f10a2b3c4d5e603\": {\"name\": \"New camera\", \"wifiSetup\": true, \"channels\": [\"Cam\"]}, \"77aa\": {\"wifiSetup\": true}}}").getBytes());
-		System.setProperty("funsdk.world", w.getPath());
+		WorldFile.use("{\"devices\": {\"192.168.10.1:34567\": {\"name\": \"Hotspot\", \"channels\": [\"Cam\"]},"
+				+ " \"5f10a2b3c4d5e603\": {\"name\": \"New camera\", \"wifiSetup\": true, \"channels\": [\"Cam\"]}, \"77aa\": {\"wifiSetup\": true}}}");
 		ReflectionHelpers.setStaticField(MyWifiManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(SPUtil.class, "instance", null);
 		// The main screen has started PushService, whose receiver takes the added device.
@@ -140,9 +137,7 @@ public class QuickConfigTest {
 
 	@Test
 	public void quickSetupWithNoDeviceEndsWithMessage() throws Exception {
-		File w = File.createTempFile("world", ".json");
-		Files.write(w.toPath(), "{\"devices\": {}}".getBytes());
-		System.setProperty("funsdk.world", w.getPath());
+		WorldFile.use("{\"devices\": {}}");
 		page();
 		Activity a = Robolectric.buildActivity(QuickConfigResultActivity.class, confirmAndSubmit("secret")).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));

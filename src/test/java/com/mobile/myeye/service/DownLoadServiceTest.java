@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.lib.sdk.struct.H264_DVR_FINDINFO;
 import com.mobile.myeye.MyEyeApplication;
+import com.mobile.myeye.WorldFile;
 import com.mobile.myeye.entity.DownloadInfo;
 
 import org.junit.Before;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.Serializable;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -42,10 +42,8 @@ public class DownLoadServiceTest {
 
 	@Before
 	public void world() throws Exception {
-		File f = File.createTempFile("world", ".json");
-		Files.write(f.toPath(), ("{\"devices\":{\"cam1\":{\"channels\":[\"A\",\"B\"],\"records\":["
-				+ "{\"chn\":1,\"start\":\"today 08:00:00\",\"end\":\"today 12:00:00\"}]}}}").getBytes());
-		System.setProperty("funsdk.world", f.getPath());
+		WorldFile.use("{\"devices\":{\"cam1\":{\"channels\":[\"A\",\"B\"],\"records\":["
+				+ "{\"chn\":1,\"start\":\"today 08:00:00\",\"end\":\"today 12:00:00\"}]}}}");
 		service = Robolectric.buildService(DownLoadService.class).create();
 	}
 

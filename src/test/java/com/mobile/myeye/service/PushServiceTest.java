@@ -15,6 +15,7 @@ import com.lib.MsgContent;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.WorldFile;
 import com.mobile.myeye.activity.MyEyeMainActivity;
 import com.mobile.myeye.activity.PushSettingsActivity;
 import com.mobile.myeye.entity.PushDeviceInfo;
@@ -28,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Vector;
@@ -48,11 +47,9 @@ public class PushServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		File w = File.createTempFile("world", ".json");
-		Files.write(w.toPath(), ("{'devices': {'" + SN + "': {'push': {'Event': 'VideoMotion', 'delay': 1000}},"
+		WorldFile.use(("{'devices': {'" + SN + "': {'push': {'Event': 'VideoMotion', 'delay': 1000}},"
 				+ "'" + OFF + "': {'push': {'Event': 'VideoLoss'}}, '" + IP + "': {'push': {'Event': 'VideoBlind', 'delay': 1000}}}}")
-				.replace('\'', '"').getBytes());
-		System.setProperty("funsdk.world", w.getPath());
+				.replace('\'', '"'));
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 

@@ -20,6 +20,7 @@ import com.lib.sdk.struct.H264_DVR_DEVICEINFO;
 import com.basic.G;
 import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.WorldFile;
 import com.mobile.myeye.service.DeviceUpdateService;
 
 import org.junit.Before;
@@ -31,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,12 +51,9 @@ public class DevAboutTest {
 	@Before
 	public void login() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		File w = File.createTempFile("world", ".json");
-		Files.write(w.toPath(), ("{'accounts':{'u':{'password':'p','devices':[{'id':'" + ID + "','name':'Gate'},{'id':'" + NEWEST + "'}]}},"
+		WorldFile.use(("{'accounts':{'u':{'password':'p','devices':[{'id':'" + ID + "','name':'Gate'},{'id':'" + NEWEST + "'}]}},"
 				+ "'devices':{'" + ID + "':{'version':'V1.0','built':'2016-03-10 14:20:00','upgrade':'V2.0','channels':['A','B']},"
-				+ "'" + NEWEST + "':{'version':'V9.0'}}}").replace('\'', '"').getBytes());
-		w.deleteOnExit();
-		System.setProperty("funsdk.world", w.getPath());
+				+ "'" + NEWEST + "':{'version':'V9.0'}}}").replace('\'', '"'));
 		int user = FunSDK.RegUser((msg, ex) -> {
 			if (msg.what == 5000) DataCenter.Instance().UpdateData(ex.pData);
 			if (msg.what == 5109) {

@@ -14,6 +14,7 @@ import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.mobile.jfeye.R;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.MyEyeApplication;
+import com.mobile.myeye.WorldFile;
 import com.mobile.myeye.service.DownLoadService;
 
 import org.junit.Before;
@@ -45,11 +46,9 @@ public class DevDownloadActivityTest {
 
 	@Before
 	public void open() throws Exception {
-		File f = File.createTempFile("world", ".json");
-		Files.write(f.toPath(), ("{\"devices\":{\"cam1\":{\"channels\":[\"A\",\"B\"],\"records\":["
+		WorldFile.use("{\"devices\":{\"cam1\":{\"channels\":[\"A\",\"B\"],\"records\":["
 				+ "{\"chn\":1,\"start\":\"today 08:00:00\",\"end\":\"today 08:30:00\",\"size\":2048},"
-				+ "{\"chn\":1,\"start\":\"today 09:10:00\",\"end\":\"today 09:14:00\"}]}}}").getBytes());
-		System.setProperty("funsdk.world", f.getPath());
+				+ "{\"chn\":1,\"start\":\"today 09:10:00\",\"end\":\"today 09:14:00\"}]}}}");
 		day = java.time.LocalDate.now().toString().replace("-", "");
 		// As DevSettingActivity's list opens it, for the device and channel picked before.
 		DataCenter.Instance().strOptDevID = "cam1";

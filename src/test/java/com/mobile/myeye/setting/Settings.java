@@ -10,12 +10,11 @@ import android.widget.TextView;
 import com.basic.G;
 import com.lib.FunSDK;
 import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.WorldFile;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -53,10 +52,7 @@ class Settings {
 				dev.getJSONObject(k).put(n, more.getJSONObject(k).opt(n));
 			}
 		}
-		File f = File.createTempFile("world", ".json");
-		f.deleteOnExit();
-		Files.writeString(f.toPath(), new JSONObject().put("devices", new JSONObject().put("dev1", dev)).toString());
-		System.setProperty("funsdk.world", f.getPath());
+		WorldFile.use(new JSONObject().put("devices", new JSONObject().put("dev1", dev)).toString());
 		DataCenter dc = DataCenter.Instance();
 		dc.strOptDevID = "dev1";
 		dc.nOptChannel = chn;
