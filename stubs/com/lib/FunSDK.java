@@ -253,16 +253,22 @@ public class FunSDK {
 			String id = it.next();
 			JSONObject d = devs.optJSONObject(id);
 			if (!d.optBoolean("lan")) continue;
-			SDK_CONFIG_NET_COMMON_V2 c = new SDK_CONFIG_NET_COMMON_V2();
-			G.SetValue(c.st_00_HostName, d.optString("name", id));
-			String[] ip = d.optString("ip", "0.0.0.0").split("\\.");
-			for (int i = 0; i < 4 && i < ip.length; i++) c.st_01_HostIP[i] = (byte) Integer.parseInt(ip[i]);
+			SDK_CONFIG_NET_COMMON_V2 c = netCommon(id, d, "0.0.0.0");
 			c.st_05_TCPPort = d.optInt("port", 34567);
-			G.SetValue(c.st_10_sSn, d.optString("serial", id));
 			found.add(c);
 		}
 		World.post(user, 5143, found.size(), 0, 0, 0, null, G.ObjToBytes(found.toArray(new SDK_CONFIG_NET_COMMON_V2[0])), seq);
 		return 0;
+	}
+
+	/** A world device as the SDK's network struct: its name, address (ip, else the default) and serial. */
+	private static SDK_CONFIG_NET_COMMON_V2 netCommon(String id, JSONObject d, String defaultIp) {
+		SDK_CONFIG_NET_COMMON_V2 c = new SDK_CONFIG_NET_COMMON_V2();
+		G.SetValue(c.st_00_HostName, d.optString("name", id));
+		String[] ip = d.optString("ip", defaultIp).split("\\.");
+		for (int i = 0; i < 4 && i < ip.length; i++) c.st_01_HostIP[i] = (byte) Integer.parseInt(ip[i]);
+		G.SetValue(c.st_10_sSn, d.optString("serial", id));
+		return c;
 	}
 
 	private static JSONObject entry(byte[] bytes) {
@@ -676,10 +682,7 @@ public class FunSDK {
 			String id = it.next();
 			JSONObject d = devs.optJSONObject(id);
 			if (!d.optBoolean("wifiSetup")) continue;
-			SDK_CONFIG_NET_COMMON_V2 c = new SDK_CONFIG_NET_COMMON_V2();
-			G.SetValue(c.st_00_HostName, d.optString("name", id));
-			String[] ip = d.optString("ip", "192.168.1.10").split("\\.");
-			for (int i = 0; i < 4 && i < ip.length; i++) c.st_01_HostIP[i] = (byte) Integer.parseInt(ip[i]);
+			SDK_CONFIG_NET_COMMON_V2 c = netCommon(id, d, "192.168.1.10");
 			c.st_02_Submask[0] = c.st_02_Submask[1] = c.st_02_Submask[2] = (byte) 255;
 			c.st_03_GateWay[0] = c.st_01_HostIP[0];
 			c.st_03_GateWay[1] = c.st_01_HostIP[1];
@@ -687,7 +690,6 @@ public class FunSDK {
 			c.st_03_GateWay[3] = 1;
 			c.st_04_HttpPort = 80;
 			c.st_05_TCPPort = 34567;
-			G.SetValue(c.st_10_sSn, d.optString("serial", id));
 			World.postLater(2000, wifi, user, 5141, 0, 0, 0, 0, id, G.ObjToBytes(c), seq);
 		}
 		World.postLater(Math.max(timeout, 0), wifi, user, 5141, EE_DVR_SDK_TIMEOUT, 0, 0, 0, ssid, null, seq);
